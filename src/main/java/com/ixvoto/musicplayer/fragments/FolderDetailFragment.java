@@ -755,7 +755,7 @@ public class FolderDetailFragment extends Fragment implements MusicStateListener
                         disSelectData();
                     } else {
                         Log.i("Tag", "Tagsss exitFromFragment()");
-                        MyUtil.exitFromFragment((AppCompatActivity) context);
+                        MyUtil.exitFromFragment((AppCompatActivity) getActivity());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

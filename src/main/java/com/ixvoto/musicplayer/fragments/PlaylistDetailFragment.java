@@ -514,6 +514,12 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
     {
 
         recyclerView.setAdapter(mAdapter);
+        // A load that finds songs shows the list again after an empty one hid it.
+        if (mRecyclerViewItems.size() > 0)
+        {
+            relative_main.setVisibility(View.VISIBLE);
+            linear_empty_list.setVisibility(View.GONE);
+        }
 
     }
 

@@ -468,8 +468,13 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    List<Song> songList = SongLoader.getAllSongs(getActivity());
-                    mRecyclerViewItems.addAll(songList);
+                    arraylist_songs = SongLoader.getAllSongs(getActivity());
+                    mRecyclerViewItems = new ArrayList<>();
+                    mRecyclerViewItems.addAll(arraylist_songs);
+                    if (!MyUtil.isFreeAdd) {
+                        addNativeExpressAds();
+                        setUpAndLoadNativeExpressAds();
+                    }
                     if (mAdapter != null) {
                         mAdapter.updateDataSet(mRecyclerViewItems);
                     }

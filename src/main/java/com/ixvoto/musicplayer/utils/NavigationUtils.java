@@ -284,9 +284,9 @@ public class NavigationUtils {
             rb.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
 
             MyUtil.init(context);
-            // A substring match, ignoring case: a saved "black" checks the "Black" button. More
-            // than one button is checked if several names contain the saved value.
-            if (themeList.get(i).toLowerCase().contains(MyUtil.getSelectedTheme().toLowerCase())) {
+            // A substring match, ignoring case: a saved "black" checks the "Black" button, and the
+            // saved "blur" checks "Green". More than one button is checked if several names contain the saved value.
+            if (themeList.get(i).toLowerCase().replace("green", "blur").contains(MyUtil.getSelectedTheme().toLowerCase())) {
                 rb.setChecked(true);
             }
             rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -294,14 +294,14 @@ public class NavigationUtils {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Only a button becoming checked acts. The theme name is saved in lower case,
-                    // the activity is recreated to apply it, and the dialog is dismissed.
+                    // "Green" as "blur", the activity is recreated to apply it, and the dialog is dismissed.
                     if(isChecked){
                         Log.e("insiden selec","rb");
                         buttonView.setChecked(true);
 
                         MyUtil.init(context);
                         MyUtil.saveSelectedTheme(buttonView.getText().toString()
-                                .toLowerCase());
+                                .toLowerCase().replace("green", "blur"));
                         context.recreate();
                         dialog.dismiss();
                     }

@@ -1,0 +1,97 @@
+package com.ixvoto.musicplayer.fragments;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import com.ixvoto.musicplayer.MusicPlayer;
+import com.ixvoto.musicplayer.activities.BaseActivity;
+import com.ixvoto.musicplayer.adapters.PlayingQueueAdapter;
+import com.ixvoto.musicplayer.listeners.MusicStateListener;
+import com.ixvoto.musicplayer.loders.SongLoader;
+import com.ixvoto.musicplayer.models.Song;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Queue tab: the songs of the play queue in order; a tap plays that entry. It follows the
+ * player, so a new queue or song shows at once.
+ */
+public class QueueFragment extends MainFragment.TabListFragment implements MusicStateListener {
+
+    private PlayingQueueAdapter mAdapter;
+    /**
+     * The queue the list was made from.
+     */
+    private long[] shownQueue = new long[0];
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((BaseActivity) getActivity()).setMusicStateListenerListener(this);
+    }
+
+    /**
+     * Looks the queue's ids up in the media provider; an id that is no longer there is left out.
+     */
+    @Override
+    protected void load() throws Exception {
+        Map<Long, Song> songsById = new HashMap<>();
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
+                        MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.TRACK,
+                        MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.ALBUM_ID}, null, null, null);
+        for (Song song : SongLoader.getSongsForCursor(cursor)) {
+            songsById.put(song.id, song);
+        }
+        List<Song> songs = new ArrayList<>();
+        shownQueue = MusicPlayer.getQueue();
+        for (long id : shownQueue) {
+            if (songsById.containsKey(id)) {
+                songs.add(songsById.get(id));
+            }
+        }
+        mAdapter = new PlayingQueueAdapter(getActivity(), songs);
+        recyclerView.setAdapter(mAdapter);
+    }
+
+    @Override
+    protected void open(int position) throws Exception {
+        MusicPlayer.setQueuePosition(position);
+    }
+
+    /**
+     * PlayingQueueAdapter has no selection.
+     */
+    @Override
+    protected boolean canSelect() {
+        return false;
+    }
+
+    @Override
+    public void restartLoader() {
+    }
+
+    @Override
+    public void onPlaylistChanged() {
+    }
+
+    /**
+     * A new queue is listed again; a new song or play state of the same queue only redraws the
+     * rows, so the playing mark moves and the list keeps its place.
+     */
+    @Override
+    public void onMetaChanged() {
+        if (getView() != null && mAdapter != null) {
+            if (Arrays.equals(shownQueue, MusicPlayer.getQueue())) {
+                mAdapter.notifyDataSetChanged();
+            } else {
+                reload();
+            }
+        }
+    }
+}

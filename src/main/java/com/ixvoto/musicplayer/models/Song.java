@@ -1,0 +1,26 @@
+package com.ixvoto.musicplayer.models;
+
+/**
+ * One track of the media library; duration is in milliseconds.
+ */
+public class Song {
+    public final long id;
+    public final long albumId;
+    public final long artistId;
+    public final String title;
+    public final String artistName;
+    public final String albumName;
+    public final int duration;
+    public final int trackNumber;
+
+    public Song(long id, long albumId, long artistId, String title, String artistName, String albumName, int duration, int trackNumber) {
+        this.id = id;
+        this.albumId = albumId;
+        this.artistId = artistId;
+        this.title = title;
+        this.artistName = artistName;
+        this.albumName = albumName;
+        this.duration = duration;
+        this.trackNumber = trackNumber;
+    }
+}
