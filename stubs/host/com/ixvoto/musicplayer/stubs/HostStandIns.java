@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -54,7 +55,8 @@ public final class HostStandIns {
         boolean empty = existing.getCount() == 0;
         existing.close();
         Map<String, String> genres = new HashMap<>();
-        long nowSeconds = System.currentTimeMillis() / 1000;
+        // The app reads the clock through Robolectric (instrumented code), so the dates use that clock too.
+        long nowSeconds = ShadowSystem.currentTimeMillis() / 1000;
         for (int i = 0; i < songs.length(); i++) {
             JSONObject song = songs.optJSONObject(i);
             genres.put(song.optString(MediaStore.Audio.Media.DATA), song.optString("genre"));

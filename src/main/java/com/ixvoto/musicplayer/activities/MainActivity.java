@@ -114,7 +114,9 @@ public class MainActivity extends BaseActivity {
         public void run() {
             Fragment fragment = new PlaylistFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.hide(getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+            // A new activity starts with an empty container, and hiding null would throw.
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null)
+                transaction.hide(getSupportFragmentManager().findFragmentById(R.id.fragment_container));
             transaction.replace(R.id.fragment_container,fragment).commit();
         }
     };
@@ -124,7 +126,9 @@ public class MainActivity extends BaseActivity {
         public void run() {
             Fragment fragment = new FolderFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.hide(getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+            // A new activity starts with an empty container, and hiding null would throw.
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null)
+                transaction.hide(getSupportFragmentManager().findFragmentById(R.id.fragment_container));
             transaction.replace(R.id.fragment_container,fragment).commit();
         }
     };
@@ -169,7 +173,9 @@ public class MainActivity extends BaseActivity {
         public void run() {
             Fragment fragment = new QueueFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.hide(getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+            // A new activity starts with an empty container, and hiding null would throw.
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null)
+                transaction.hide(getSupportFragmentManager().findFragmentById(R.id.fragment_container));
             transaction.replace(R.id.fragment_container,fragment).commit();
         }
     };

@@ -267,12 +267,15 @@ public class MainFragment extends Fragment {
         }
 
         /**
-         * Leaving the tab leaves selection mode.
+         * Coming to the tab lists it afresh (play counts and the queue change meanwhile); leaving
+         * it leaves selection mode.
          */
         @Override
         public void setUserVisibleHint(boolean isVisibleToUser) {
             super.setUserVisibleHint(isVisibleToUser);
-            if (!isVisibleToUser && isSelect) {
+            if (isVisibleToUser && getView() != null) {
+                reload();
+            } else if (!isVisibleToUser && isSelect) {
                 try {
                     setSelect(false);
                 } catch (Exception e) {
