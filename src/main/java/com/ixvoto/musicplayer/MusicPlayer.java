@@ -48,7 +48,6 @@ public class MusicPlayer {
     private static final List<Long> queue = new ArrayList<>();
     private static int queuePosition = -1;
 
-    private static Context appContext;
     private static MediaPlayer player;
     /**
      * True once the current entry has been given to the player and prepared.
@@ -103,7 +102,6 @@ public class MusicPlayer {
      */
     public static void playAll(Context context, long[] list, int position, long sourceId,
                                MyUtil.IdType sourceType, boolean forceShuffle) {
-        setContext(context);
         queue.clear();
         int start = 0;
         for (int i = 0; i < list.length; i++) {
@@ -138,7 +136,6 @@ public class MusicPlayer {
      * Adds the songs to the end of the queue, without starting anything.
      */
     public static void addToQueue(Context context, long[] list, long sourceId, MyUtil.IdType sourceType) {
-        setContext(context);
         for (long id : list) {
             if (id > 0) {
                 queue.add(id);
@@ -375,14 +372,8 @@ public class MusicPlayer {
         return uri != null ? ContentUris.parseId(uri) : -1;
     }
 
-    private static void setContext(Context context) {
-        if (context != null) {
-            appContext = context.getApplicationContext();
-        }
-    }
-
     private static Context getContext() {
-        return appContext != null ? appContext : MyApp.getAppContext();
+        return MyApp.getAppContext();
     }
 
     /**
