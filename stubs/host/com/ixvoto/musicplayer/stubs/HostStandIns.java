@@ -17,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -55,8 +54,9 @@ public final class HostStandIns {
         boolean empty = existing.getCount() == 0;
         existing.close();
         Map<String, String> genres = new HashMap<>();
-        // The app reads the clock through Robolectric (instrumented code), so the dates use that clock too.
-        long nowSeconds = ShadowSystem.currentTimeMillis() / 1000;
+        // The app's own classes are not instrumented by Robolectric, so LastAddedLoader reads the
+        // JVM's wall clock; the dates use that clock too (Robolectric's clock starts near 1970).
+        long nowSeconds = System.currentTimeMillis() / 1000;
         for (int i = 0; i < songs.length(); i++) {
             JSONObject song = songs.optJSONObject(i);
             genres.put(song.optString(MediaStore.Audio.Media.DATA), song.optString("genre"));

@@ -459,12 +459,6 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case android.R.id.home:
-                // At the root, Home is consumed and does nothing.
-                if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
-                    return true;
-                }
-                onBackPressed();
             default:
                 return super.onOptionsItemSelected(item);
         }

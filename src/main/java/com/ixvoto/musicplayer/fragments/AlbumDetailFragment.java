@@ -847,7 +847,7 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
                 songList.remove(i);
             }
         }
-        mRecyclerViewItems = new ArrayList<Object>();
+        mRecyclerViewItems.clear();
         mRecyclerViewItems.addAll(songList);
         // The empty view is only ever shown here, never hidden again.
         if (songList.size() <= 0)

@@ -177,6 +177,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
+                // A library replaced while its songs loaded (a VIEW intent) has no resources left.
+                if (!isAdded()) return;
                 // The ad width is given in dp, so the RecyclerView's pixel width is divided by the
                 // screen density. Example: 1080 px at density 3.0 gives a 360 dp by 60 dp ad.
                 float scale = getResources().getDisplayMetrics().density;
