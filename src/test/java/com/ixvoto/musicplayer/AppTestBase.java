@@ -70,7 +70,7 @@ public abstract class AppTestBase {
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
-            } catch (Exception ignored) {
+            } catch (Exception | AssertionError ignored) {
                 // Not there yet.
             }
             idle(50);
