@@ -65,7 +65,6 @@ public class MusicPlayer {
     private static long trackInfoId = -1;
     private static String trackName = "";
     private static String artistName = "";
-    private static String albumName = "";
     private static long albumId = -1;
     private static long artistId = -1;
 
@@ -276,11 +275,6 @@ public class MusicPlayer {
         return artistName;
     }
 
-    public static String getAlbumName() {
-        loadTrackInfo();
-        return albumName;
-    }
-
     public static long[] getQueue() {
         long[] ids = new long[queue.size()];
         for (int i = 0; i < ids.length; i++) {
@@ -482,7 +476,6 @@ public class MusicPlayer {
         }
         trackName = "";
         artistName = "";
-        albumName = "";
         albumId = -1;
         artistId = -1;
         trackInfoId = -1;
@@ -491,16 +484,15 @@ public class MusicPlayer {
         }
         Cursor cursor = getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
-                        MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID,
+                        MediaStore.Audio.Media.ALBUM_ID,
                         MediaStore.Audio.Media.ARTIST_ID},
                 MediaStore.Audio.Media._ID + " = ?", new String[]{String.valueOf(id)}, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 trackName = cursor.getString(0) != null ? cursor.getString(0) : "";
                 artistName = cursor.getString(1) != null ? cursor.getString(1) : "";
-                albumName = cursor.getString(2) != null ? cursor.getString(2) : "";
-                albumId = cursor.getLong(3);
-                artistId = cursor.getLong(4);
+                albumId = cursor.getLong(2);
+                artistId = cursor.getLong(3);
                 trackInfoId = id;
             }
             cursor.close();

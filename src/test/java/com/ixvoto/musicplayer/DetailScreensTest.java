@@ -86,16 +86,21 @@ public class DetailScreensTest extends AppTestBase {
     }
 
     /**
-     * Job 11: navigate_artist + artist_id lists the artist's songs; a tap plays from there.
+     * Job 11: navigate_artist + artist_id lists the artist's songs; a tap plays from there. With
+     * the short-clip filter on, the 15 s clip is left out.
      */
     @Test
     public void artistListsItsSongsAndTapPlaysFromThere() {
-        MainActivity activity = startMain(new Intent(app, MainActivity.class)
-                .setAction("navigate_artist").putExtra("artist_id", 2L));
-        RecyclerView list = list(waitForList(activity, ArtistMusicFragment.class, R.id.recycler_view_songs),
+        Intent intent = new Intent(app, MainActivity.class).setAction("navigate_artist").putExtra("artist_id", 2L);
+        RecyclerView list = list(waitForList(startMain(intent), ArtistMusicFragment.class, R.id.recycler_view_songs),
                 R.id.recycler_view_songs);
         assertEquals(Arrays.asList("Intro (Glass)", "Glass Houses", "Neon Orchard"), titles(list, 0));
         assertPlays(list, 2, "Neon Orchard", 7, 8, 9);
+
+        com.ixvoto.musicplayer.utils.PreferencesUtility.getInstance(app).setShortClipFilter(true);
+        list = list(waitForList(startMain(intent), ArtistMusicFragment.class, R.id.recycler_view_songs),
+                R.id.recycler_view_songs);
+        assertEquals(Arrays.asList("Glass Houses", "Neon Orchard"), titles(list, 0));
     }
 
     /**
