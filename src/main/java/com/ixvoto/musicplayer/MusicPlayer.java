@@ -60,7 +60,7 @@ public class MusicPlayer {
     private static boolean playRecorded;
 
     /**
-     * Title, artist and album of trackInfoId, read from the media provider once per song.
+     * Title, artist, album id and artist id of trackInfoId, read from the media provider once per song.
      */
     private static long trackInfoId = -1;
     private static String trackName = "";
@@ -113,9 +113,7 @@ public class MusicPlayer {
             }
         }
         if (queue.isEmpty()) {
-            stopPlayer();
-            queuePosition = -1;
-            notifyChange();
+            clearQueue();
             return;
         }
         playEntry(Math.min(start, queue.size() - 1));

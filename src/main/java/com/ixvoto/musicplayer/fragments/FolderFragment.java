@@ -20,7 +20,6 @@ import java.util.TreeSet;
  */
 public class FolderFragment extends MainFragment.TabListFragment {
 
-    private static final int ITEMS_PER_AD = 10;
     private FolderAdapter mAdapter;
     private List<String> folders = new ArrayList<>();
 

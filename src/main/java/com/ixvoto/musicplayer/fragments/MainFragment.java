@@ -170,7 +170,7 @@ public class MainFragment extends Fragment {
      */
     public abstract static class TabListFragment extends Fragment implements View.OnClickListener {
 
-        private static final int ITEMS_PER_AD = 10;
+        protected static final int ITEMS_PER_AD = 10;
         protected RecyclerView recyclerView;
         protected LinearLayout linear_footer;
         private Toolbar ownToolbar;

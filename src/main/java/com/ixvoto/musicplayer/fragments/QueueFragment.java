@@ -1,8 +1,6 @@
 package com.ixvoto.musicplayer.fragments;
 
-import android.database.Cursor;
 import android.os.Bundle;
-import android.provider.MediaStore;
 
 import com.ixvoto.musicplayer.MusicPlayer;
 import com.ixvoto.musicplayer.activities.BaseActivity;
@@ -41,11 +39,7 @@ public class QueueFragment extends MainFragment.TabListFragment implements Music
     @Override
     protected void load() throws Exception {
         Map<Long, Song> songsById = new HashMap<>();
-        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
-                        MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.TRACK,
-                        MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.ALBUM_ID}, null, null, null);
-        for (Song song : SongLoader.getSongsForCursor(cursor)) {
+        for (Song song : SongLoader.getAllSongs(getActivity())) {
             songsById.put(song.id, song);
         }
         List<Song> songs = new ArrayList<>();
