@@ -440,14 +440,21 @@ public class MusicPlayer {
     }
 
     /**
-     * Keeps one pending auto-quit: a new time replaces the pending one, 0 or less cancels it.
+     * Arms the Settings time when a song starts, unless it is already pending.
      */
     private static void scheduleQuit(int minutes) {
+        if (minutes != quitMinutes) {
+            setQuitTime(minutes);
+        }
+    }
+
+    /**
+     * Keeps one pending auto-quit, minutes from now: a new time replaces the pending one, 0 or
+     * less cancels it. Settings calls it when a time is chosen or auto-quit is switched off.
+     */
+    public static void setQuitTime(int minutes) {
         if (quitHandler == null) {
             quitHandler = new Handler(Looper.getMainLooper());
-        }
-        if (minutes == quitMinutes) {
-            return;
         }
         quitHandler.removeCallbacks(quitRunnable);
         quitMinutes = Math.max(minutes, 0);

@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -166,7 +165,7 @@ public abstract class AppTestBase {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action,
                 row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0);
-        assertTrue(list.dispatchTouchEvent(event) || true);
+        list.dispatchTouchEvent(event);
         event.recycle();
     }
 }

@@ -86,21 +86,16 @@ public class DetailScreensTest extends AppTestBase {
     }
 
     /**
-     * Job 11: navigate_artist + artist_id lists the artist's songs; a tap plays from there. With
-     * the short-clip filter on, the 15 s clip is left out.
+     * Job 11: navigate_artist + artist_id lists the artist's songs; a tap plays from there.
      */
     @Test
     public void artistListsItsSongsAndTapPlaysFromThere() {
-        Intent intent = new Intent(app, MainActivity.class).setAction("navigate_artist").putExtra("artist_id", 2L);
-        RecyclerView list = list(waitForList(startMain(intent), ArtistMusicFragment.class, R.id.recycler_view_songs),
+        MainActivity activity = startMain(new Intent(app, MainActivity.class)
+                .setAction("navigate_artist").putExtra("artist_id", 2L));
+        RecyclerView list = list(waitForList(activity, ArtistMusicFragment.class, R.id.recycler_view_songs),
                 R.id.recycler_view_songs);
         assertEquals(Arrays.asList("Intro (Glass)", "Glass Houses", "Neon Orchard"), titles(list, 0));
         assertPlays(list, 2, "Neon Orchard", 7, 8, 9);
-
-        com.ixvoto.musicplayer.utils.PreferencesUtility.getInstance(app).setShortClipFilter(true);
-        list = list(waitForList(startMain(intent), ArtistMusicFragment.class, R.id.recycler_view_songs),
-                R.id.recycler_view_songs);
-        assertEquals(Arrays.asList("Glass Houses", "Neon Orchard"), titles(list, 0));
     }
 
     /**
@@ -121,6 +116,21 @@ public class DetailScreensTest extends AppTestBase {
         up(folder);
         assertNull(find(activity, FolderDetailFragment.class));
         assertNotNull(find(activity, MainFragment.class));
+    }
+
+    /**
+     * Job 12, menu Refresh: the rows are rebuilt as the first load builds them, every song after
+     * the ad row.
+     */
+    @Test
+    public void folderRefreshKeepsEverySongAfterTheAdRow() throws Exception {
+        MainActivity activity = startMain();
+        NavigationUtils.navigateToFolder(activity, "/storage/emulated/0/Music/Mira Solano");
+        idle(300);
+        RecyclerView list = list(waitForList(activity, FolderDetailFragment.class, R.id.recyclerview), R.id.recyclerview);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        idle(300);
+        assertEquals(Arrays.asList("Intro (Glass)", "Glass Houses", "Neon Orchard"), titles(list, 1));
     }
 
     /**

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -155,6 +156,44 @@ public class LibraryTabsTest extends AppTestBase {
         tap(list, 4);
         waitUntil("the tapped entry", () -> "III. Thaw".equals(MusicPlayer.getTrackName()));
         assertEquals(4, MusicPlayer.getQueuePosition());
+    }
+
+    /**
+     * Job 9 after a delete: the song deleted in the Songs tab leaves the Queue tab, and a tap on
+     * a row plays that row's own song.
+     */
+    @Test
+    public void queueTabTapPlaysTheRowsSongAfterADelete() {
+        activity = startMain();
+        tab = waitForList(activity, SongsFragment.class, R.id.recyclerview);
+        list = list(tab, R.id.recyclerview);
+        tap(list, 1); // Crossing at Dawn, then Glass Houses, I. First Snow, ...
+        waitUntil("playback", MusicPlayer::isPlaying);
+        longPress(list, 2);
+        footerClick(R.id.linear_delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle(300);
+        openTab("Queue", QueueFragment.class);
+        assertEquals(11, list.getAdapter().getItemCount());
+        tap(list, 1);
+        waitUntil("the tapped row's song", () -> "I. First Snow".equals(MusicPlayer.getTrackName()));
+    }
+
+    /**
+     * Back in a tab's selection mode leaves it, as on the Songs tab: footer hidden, mini player
+     * shown, the app name as title.
+     */
+    @Test
+    public void backLeavesSelectionModeOnATab() {
+        openTab("Artists", ArtistFragment.class);
+        longPress(list, 1);
+        assertEquals("1 Selected", MainFragment.toolbar.getTitle().toString());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(100);
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.linear_footer).getVisibility());
+        assertEquals(View.VISIBLE, MainActivity.quickcontrols_container.getVisibility());
+        assertEquals(app.getString(R.string.app_name), MainFragment.toolbar.getTitle().toString());
     }
 
     /**

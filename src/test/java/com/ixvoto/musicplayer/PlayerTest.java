@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixvoto.musicplayer.activities.MainActivity;
 import com.ixvoto.musicplayer.activities.NowPlayingActivity;
+import com.ixvoto.musicplayer.activities.SettingsActivity;
 import com.ixvoto.musicplayer.activities.SongDetailActivity;
 import com.ixvoto.musicplayer.loders.AlbumLoader;
 import com.ixvoto.musicplayer.loders.ArtistLoader;
@@ -239,16 +240,25 @@ public class PlayerTest extends AppTestBase {
     }
 
     /**
-     * Job 18 rules, auto-quit: with a one-minute quit time, playback stops and the app closes
-     * when the minute runs out.
+     * Job 18 rules, auto-quit: switched off in Settings, the pending quit is cancelled; a time
+     * chosen while a song plays counts from then, and when it runs out playback stops and the
+     * app closes.
      */
     @Test
-    public void autoQuitStopsPlaybackAndCloses() {
-        PreferencesUtility.getInstance(app).setQuitTime(1, true);
+    public void autoQuitCountsFromTheChoiceAndOffCancelsIt() {
         MainActivity activity = startMain();
-        play(1, 0, 10);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings, R.id.switch_quit_app);
+        click(settings, R.id.linear_quit_1); // 5 min
+        play(1, 0, 10, 11, 12); // 5:12, 4:47, 4:25
+        click(settings, R.id.switch_quit_app);
+        idle(301000);
         assertTrue(MusicPlayer.isPlaying());
-        idle(61000);
+        assertFalse(activity.isFinishing());
+
+        click(settings, R.id.switch_quit_app);
+        click(settings, R.id.linear_quit_1);
+        idle(301000);
         assertFalse(MusicPlayer.isPlaying());
         assertTrue(activity.isFinishing());
     }

@@ -18,6 +18,7 @@ import com.ixvoto.musicplayer.activities.SettingsActivity;
 import com.ixvoto.musicplayer.fragments.MainFragment;
 import com.ixvoto.musicplayer.fragments.SongsFragment;
 import com.ixvoto.musicplayer.utils.MyUtil;
+import com.ixvoto.musicplayer.utils.NavigationUtils;
 import com.ixvoto.musicplayer.utils.PreferencesUtility;
 import com.ixvoto.musicplayer.utils.Utility;
 
@@ -54,6 +55,22 @@ public class SettingsAndMoreTest extends AppTestBase {
             tabs.append(i == 0 ? "" : " ").append(tab.getText());
         }
         assertEquals("Songs Playlists Folders Artists Queue", tabs.toString());
+    }
+
+    /**
+     * Job 19, the start page: the number stored for Artists names it in the full tab order, so
+     * with Folders switched off the library still opens on Artists, and with Artists off on Songs.
+     */
+    @Test
+    public void startPageOpensTheTabItNames() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.switch_folders).performClick();
+        NavigationUtils.goToArtist(settings, 1);
+        startMain();
+        assertEquals("Artists", MainFragment.arrayListFragmentName.get(MainFragment.viewPager.getCurrentItem()));
+        settings.findViewById(R.id.switch_artists).performClick();
+        startMain();
+        assertEquals(0, MainFragment.viewPager.getCurrentItem());
     }
 
     /**

@@ -4,9 +4,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.ixvoto.musicplayer.adapters.SongsListAdapter;
 import com.ixvoto.musicplayer.fragments.MainFragment;
 import com.ixvoto.musicplayer.fragments.SongsFragment;
 import com.ixvoto.musicplayer.stubs.HostStandIns;
+import com.ixvoto.musicplayer.widgets.FastScroller;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +72,18 @@ public class SongsTabTest extends AppTestBase {
         assertArrayEquals(new long[]{6, 10}, MusicPlayer.getQueue());
         assertEquals("Crossing at Dawn", MusicPlayer.getTrackName());
         assertEquals(View.GONE, footer().getVisibility());
+    }
+
+    /**
+     * Job 4, fast scroller: dragged to a row, the bubble shows the first letter of that row's own
+     * song, nothing on an ad row, and the last row's letter at the bottom.
+     */
+    @Test
+    public void fastScrollerBubbleShowsTheRowsOwnLetter() {
+        openSongs();
+        assertEquals("", bubbleAt(0));
+        assertEquals("C", bubbleAt(1)); // Crossing at Dawn
+        assertEquals("T", bubbleAt(13)); // Tidewater
     }
 
     /**
@@ -181,6 +196,17 @@ public class SongsTabTest extends AppTestBase {
         for (int i = 1; i < rows.length; i++) {
             tap(list, rows[i]);
         }
+    }
+
+    /**
+     * Puts a finger on the fast scroller level with the row and reads its bubble.
+     */
+    private String bubbleAt(int row) {
+        FastScroller scroller = (FastScroller) songs.getView().findViewById(R.id.fastscroller);
+        float y = scroller.getHeight() * (row + 0.5f) / list.getAdapter().getItemCount();
+        long now = SystemClock.uptimeMillis();
+        scroller.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, scroller.getWidth() - 1, y, 0));
+        return ((TextView) scroller.getChildAt(0)).getText().toString();
     }
 
     private View footer() {

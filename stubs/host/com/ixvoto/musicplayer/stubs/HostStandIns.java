@@ -1,7 +1,7 @@
 // Stand-in for the parts of a phone the app reads its music from, on the Robolectric host: it
 // registers MediaProvider (Android's media provider) filled with stubs/data/library.json (what the
 // media scanner would find), and gives Robolectric's MediaPlayer and MediaMetadataRetriever shadows
-// the duration and tags of each of those songs (the audio files themselves).
+// the duration, type and genre of each of those songs (the audio files themselves).
 package com.ixvoto.musicplayer.stubs;
 
 import android.content.ContentResolver;
@@ -42,7 +42,7 @@ public final class HostStandIns {
      * Registers the media provider for authority "media", fills it from the library file when it
      * holds no songs yet, and registers each song in the provider (library songs and rows a test
      * has inserted before calling this again) with the MediaPlayer and MediaMetadataRetriever
-     * shadows, under its content URI and, for MediaPlayer, also its file path.
+     * shadows, under its content URI.
      */
     public static void install(Context context) {
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
@@ -67,24 +67,14 @@ public final class HostStandIns {
 
         Cursor c = resolver.query(media, new String[]{MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION,
-                MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
-                MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.MIME_TYPE}, null, null, null);
+                MediaStore.Audio.Media.MIME_TYPE}, null, null, null);
         while (c.moveToNext()) {
             Uri uri = ContentUris.withAppendedId(media, c.getLong(0));
             String path = c.getString(1);
             int duration = c.getInt(2);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri),
-                    new ShadowMediaPlayer.MediaInfo(duration, 0));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
-                    new ShadowMediaPlayer.MediaInfo(duration, 0));
-
             DataSource file = DataSource.toDataSource(context, uri);
-            ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_TITLE, c.getString(3));
-            ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ARTIST, c.getString(4));
-            ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ALBUM, c.getString(5));
-            ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                    String.valueOf(duration));
-            ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, c.getString(6));
+            ShadowMediaPlayer.addMediaInfo(file, new ShadowMediaPlayer.MediaInfo(duration, 0));
+            ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, c.getString(3));
             if (genres.containsKey(path)) {
                 ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_GENRE,
                         genres.get(path));

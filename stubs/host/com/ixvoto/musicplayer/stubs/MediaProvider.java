@@ -27,29 +27,19 @@ public class MediaProvider extends ContentProvider {
     public static final String AUTHORITY = "media";
 
     private static final int AUDIO = 1;
-    private static final int AUDIO_ID = 2;
-    private static final int ALBUMS = 3;
-    private static final int ALBUM_ID = 4;
-    private static final int ARTISTS = 5;
-    private static final int ARTIST_ID = 6;
-    private static final int PLAYLISTS = 7;
-    private static final int PLAYLIST_ID = 8;
-    private static final int MEMBERS = 9;
-    private static final int MEMBER_ID = 10;
+    private static final int ALBUMS = 2;
+    private static final int ARTISTS = 3;
+    private static final int PLAYLISTS = 4;
+    private static final int MEMBERS = 5;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         MATCHER.addURI(AUTHORITY, "external/audio/media", AUDIO);
-        MATCHER.addURI(AUTHORITY, "external/audio/media/#", AUDIO_ID);
         MATCHER.addURI(AUTHORITY, "external/audio/albums", ALBUMS);
-        MATCHER.addURI(AUTHORITY, "external/audio/albums/#", ALBUM_ID);
         MATCHER.addURI(AUTHORITY, "external/audio/artists", ARTISTS);
-        MATCHER.addURI(AUTHORITY, "external/audio/artists/#", ARTIST_ID);
         MATCHER.addURI(AUTHORITY, "external/audio/playlists", PLAYLISTS);
-        MATCHER.addURI(AUTHORITY, "external/audio/playlists/#", PLAYLIST_ID);
         MATCHER.addURI(AUTHORITY, "external/audio/playlists/#/members", MEMBERS);
-        MATCHER.addURI(AUTHORITY, "external/audio/playlists/#/members/#", MEMBER_ID);
     }
 
     private Helper helper;
@@ -71,7 +61,7 @@ public class MediaProvider extends ContentProvider {
                     + " duration INTEGER, track INTEGER, _data TEXT, _display_name TEXT,"
                     + " composer TEXT, _size INTEGER, mime_type TEXT,"
                     + " date_added INTEGER DEFAULT (strftime('%s','now')),"
-                    + " is_music INTEGER DEFAULT 1, year INTEGER)");
+                    + " is_music INTEGER DEFAULT 1)");
             db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
                     + " date_added INTEGER DEFAULT (strftime('%s','now')),"
                     + " date_modified INTEGER DEFAULT (strftime('%s','now')))");
@@ -83,15 +73,14 @@ public class MediaProvider extends ContentProvider {
                     + " DELETE FROM audio_playlists_map WHERE audio_id = old._id; END");
             db.execSQL("CREATE TRIGGER playlists_cleanup AFTER DELETE ON playlists BEGIN"
                     + " DELETE FROM audio_playlists_map WHERE playlist_id = old._id; END");
-            db.execSQL("CREATE VIEW album_info AS SELECT album_id AS _id, album, artist, artist_id,"
-                    + " COUNT(*) AS numsongs, MIN(year) AS minyear FROM audio WHERE is_music != 0"
-                    + " GROUP BY album_id");
+            db.execSQL("CREATE VIEW album_info AS SELECT album_id AS _id, album, artist FROM audio"
+                    + " WHERE is_music != 0 GROUP BY album_id");
             db.execSQL("CREATE VIEW artist_info AS SELECT artist_id AS _id, artist,"
                     + " COUNT(DISTINCT album_id) AS number_of_albums, COUNT(*) AS number_of_tracks"
                     + " FROM audio WHERE is_music != 0 GROUP BY artist_id");
             db.execSQL("CREATE VIEW audio_playlists_members AS SELECT m._id AS _id, m.audio_id,"
                     + " m.playlist_id, m.play_order, a.title, a.artist, a.artist_id, a.album,"
-                    + " a.album_id, a.duration, a.track, a._data, a.is_music"
+                    + " a.album_id, a.duration, a.track"
                     + " FROM audio_playlists_map m JOIN audio a ON a._id = m.audio_id");
         }
 
@@ -108,7 +97,7 @@ public class MediaProvider extends ContentProvider {
     }
 
     /**
-     * The table or view a URI reads or writes, and the row restriction its path carries (an id, a
+     * The table or view a URI reads or writes, and the row restriction its path carries (a
      * playlist) as a selection with one argument, or null.
      */
     private static final class Target {
@@ -136,31 +125,18 @@ public class MediaProvider extends ContentProvider {
     }
 
     private static Target target(Uri uri, boolean forWrite) {
-        int match = MATCHER.match(uri);
-        String last = uri.getLastPathSegment();
-        switch (match) {
+        switch (MATCHER.match(uri)) {
             case AUDIO:
                 return new Target("audio", null, null);
-            case AUDIO_ID:
-                return new Target("audio", "_id = ?", last);
             case ALBUMS:
                 return new Target("album_info", null, null);
-            case ALBUM_ID:
-                return new Target("album_info", "_id = ?", last);
             case ARTISTS:
                 return new Target("artist_info", null, null);
-            case ARTIST_ID:
-                return new Target("artist_info", "_id = ?", last);
             case PLAYLISTS:
                 return new Target("playlists", null, null);
-            case PLAYLIST_ID:
-                return new Target("playlists", "_id = ?", last);
             case MEMBERS:
                 return new Target(forWrite ? "audio_playlists_map" : "audio_playlists_members",
                         "playlist_id = ?", uri.getPathSegments().get(3));
-            case MEMBER_ID:
-                return new Target(forWrite ? "audio_playlists_map" : "audio_playlists_members",
-                        "_id = ?", last);
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -176,15 +152,12 @@ public class MediaProvider extends ContentProvider {
         return cursor;
     }
 
+    /**
+     * Nothing asks the library for a URI's type.
+     */
     @Override
     public String getType(Uri uri) {
-        // An audio item has the type of its file; the other URIs are not opened by type.
-        if (MATCHER.match(uri) != AUDIO_ID) {
-            return null;
-        }
-        Target t = target(uri, false);
-        return DatabaseUtils.stringForQuery(helper.getReadableDatabase(),
-                "SELECT mime_type FROM audio WHERE " + t.where, new String[]{t.arg});
+        return null;
     }
 
     @Override
@@ -196,12 +169,8 @@ public class MediaProvider extends ContentProvider {
         if (match == AUDIO) {
             table = "audio";
             // As the media scanner does: one id per artist name and per album name.
-            if (!row.containsKey("artist_id")) {
-                row.put("artist_id", idFor(db, "artist_id", "artist", row.getAsString("artist")));
-            }
-            if (!row.containsKey("album_id")) {
-                row.put("album_id", idFor(db, "album_id", "album", row.getAsString("album")));
-            }
+            row.put("artist_id", idFor(db, "artist_id", "artist", row.getAsString("artist")));
+            row.put("album_id", idFor(db, "album_id", "album", row.getAsString("album")));
         } else if (match == PLAYLISTS) {
             table = "playlists";
         } else if (match == MEMBERS) {
@@ -238,7 +207,7 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
-        if (match != PLAYLISTS && match != PLAYLIST_ID && match != MEMBERS && match != MEMBER_ID) {
+        if (match != PLAYLISTS) {
             throw new UnsupportedOperationException("Cannot update " + uri);
         }
         Target t = target(uri, true);
@@ -253,8 +222,7 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
-        if (match != AUDIO && match != AUDIO_ID && match != PLAYLISTS && match != PLAYLIST_ID
-                && match != MEMBERS && match != MEMBER_ID) {
+        if (match != AUDIO && match != PLAYLISTS && match != MEMBERS) {
             throw new UnsupportedOperationException("Cannot delete " + uri);
         }
         Target t = target(uri, true);

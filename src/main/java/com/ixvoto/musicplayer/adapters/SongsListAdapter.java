@@ -32,8 +32,8 @@ import java.util.List;
 public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements BubbleTextGetter {
 
     /**
-     * Static, so it is shared by all instances, and each new adapter replaces it. The bubble text
-     * reads from this list.
+     * Static, so it is shared by all instances, and each new adapter replaces it. While it is
+     * empty the bubble shows nothing.
      */
     public static List<Song> arraylist;
     private Activity mContext; // hosting activity
@@ -283,12 +283,12 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public String getTextToShowInBubble(int pos) {
         String c = "";
-        if (arraylist == null || arraylist.size() == 0) {
+        if (arraylist == null || arraylist.size() == 0 || !(mRecyclerViewItems.get(pos) instanceof Song)) {
             return c;
         } else {
-            // pos indexes arraylist, not mRecyclerViewItems. A title must be non-empty or
-            // charAt(0) throws. Any leading digit is shown as "#".
-            Character ch = arraylist.get(pos).title.charAt(0);
+            // pos is a row, so an ad row shows nothing. A title must be non-empty or charAt(0)
+            // throws. Any leading digit is shown as "#".
+            Character ch = ((Song) mRecyclerViewItems.get(pos)).title.charAt(0);
             if (Character.isDigit(ch)) {
                 return "#";
             } else {

@@ -832,16 +832,11 @@ public class FolderDetailFragment extends Fragment implements MusicStateListener
     }
 
     /**
-     * Rebuilds the list from MediaStore. Unlike setUpSongs, it inserts no ad rows and does not
-     * change the empty list view.
+     * Rebuilds the list from MediaStore, ad rows included, as the first load does.
      */
     private void refreashData() throws Exception {
         recyclerView.setAdapter(null);
-        ArrayList<Song> arrayList = listOfSongs(context, folder_path);
-        mRecyclerViewItems = new ArrayList<>();
-        mRecyclerViewItems.addAll(arrayList);
-        mAdapter = new SongsListAdapter(getActivity(), arrayList, true, false, "FolderDetailFragment", arrayList, mRecyclerViewItems);
-        recyclerView.setAdapter(mAdapter);
+        setUpSongs();
         Toast.makeText(getContext(), "Folder data updated", Toast.LENGTH_LONG).show();
     }
 

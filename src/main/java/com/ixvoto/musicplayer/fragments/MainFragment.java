@@ -13,6 +13,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.ixvoto.musicplayer.utils.PreferencesUtility;
 import com.ixvoto.musicplayer.utils.RecyclerTouchListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -98,9 +100,15 @@ public class MainFragment extends Fragment {
             }
         });
         tabLayout.setupWithViewPager(viewPager);
-        // A start page past the last shown tab (some tabs switched off) opens the last one.
-        int startPage = preferences.getStartPageIndex();
-        viewPager.setCurrentItem(Math.max(0, Math.min(startPage, fragments.size() - 1)));
+        // The start page numbers the tabs in their full order (Songs 0 to Queue 5); it opens the
+        // tab it names, or Songs when that tab is switched off.
+        List<Class<?>> order = Arrays.<Class<?>>asList(SongsFragment.class, PlaylistFragment.class,
+                FolderFragment.class, ArtistFragment.class, AlbumFragment.class, QueueFragment.class);
+        for (int i = 0; i < fragments.size(); i++) {
+            if (order.indexOf(fragments.get(i).getClass()) == preferences.getStartPageIndex()) {
+                viewPager.setCurrentItem(i);
+            }
+        }
         return rootView;
     }
 
@@ -175,6 +183,10 @@ public class MainFragment extends Fragment {
         protected LinearLayout linear_footer;
         private Toolbar ownToolbar;
         /**
+         * What held the focus (the Songs tab's root, which takes Back) before selection mode.
+         */
+        private View focusBefore;
+        /**
          * True while row checkboxes and the footer are shown.
          */
         protected boolean isSelect = false;
@@ -189,6 +201,24 @@ public class MainFragment extends Fragment {
             rootView.findViewById(R.id.linear_share).setOnClickListener(this);
             rootView.findViewById(R.id.linear_delete).setOnClickListener(this);
             isSelect = false;
+            // Back in selection mode leaves it, as on the Songs tab.
+            rootView.setFocusableInTouchMode(true);
+            rootView.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK || !isSelect) {
+                        return false;
+                    }
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        try {
+                            setSelect(false);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    return true;
+                }
+            });
             if (getParentFragment() == null) {
                 ownToolbar = (Toolbar) rootView.findViewById(R.id.tab_toolbar);
                 ownToolbar.setVisibility(View.VISIBLE);
@@ -285,6 +315,12 @@ public class MainFragment extends Fragment {
         }
 
         protected void setSelect(boolean select) throws Exception {
+            if (select && !isSelect) {
+                focusBefore = getActivity().getCurrentFocus();
+                getView().requestFocus();
+            } else if (!select && isSelect && focusBefore != null) {
+                focusBefore.requestFocus();
+            }
             isSelect = select;
             setChkBoxVisible(select);
             linear_footer.setVisibility(select ? View.VISIBLE : View.GONE);

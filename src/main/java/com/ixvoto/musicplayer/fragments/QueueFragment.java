@@ -26,6 +26,10 @@ public class QueueFragment extends MainFragment.TabListFragment implements Music
      * The queue the list was made from.
      */
     private long[] shownQueue = new long[0];
+    /**
+     * The queue index of each row.
+     */
+    private final List<Integer> rowEntries = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,9 +48,11 @@ public class QueueFragment extends MainFragment.TabListFragment implements Music
         }
         List<Song> songs = new ArrayList<>();
         shownQueue = MusicPlayer.getQueue();
-        for (long id : shownQueue) {
-            if (songsById.containsKey(id)) {
-                songs.add(songsById.get(id));
+        rowEntries.clear();
+        for (int i = 0; i < shownQueue.length; i++) {
+            if (songsById.containsKey(shownQueue[i])) {
+                songs.add(songsById.get(shownQueue[i]));
+                rowEntries.add(i);
             }
         }
         mAdapter = new PlayingQueueAdapter(getActivity(), songs);
@@ -55,7 +61,7 @@ public class QueueFragment extends MainFragment.TabListFragment implements Music
 
     @Override
     protected void open(int position) throws Exception {
-        MusicPlayer.setQueuePosition(position);
+        MusicPlayer.setQueuePosition(rowEntries.get(position));
     }
 
     /**

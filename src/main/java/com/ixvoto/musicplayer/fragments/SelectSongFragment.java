@@ -47,7 +47,6 @@ public class SelectSongFragment extends Fragment implements View.OnClickListener
     public static SelectSongFragment newInstance(Activity context, String type, long playlistId, ArrayList<Pair> transitionViews, String playlistName) {
         SelectSongFragment fragment = new SelectSongFragment();
         Bundle args = new Bundle();
-        args.putString("type", type);
         args.putLong("playlist_id", playlistId);
         args.putString("playlist_name", playlistName);
         fragment.setArguments(args);

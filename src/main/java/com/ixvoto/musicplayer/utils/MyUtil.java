@@ -52,7 +52,7 @@ public class MyUtil {
      * What a list of songs handed to MusicPlayer comes from.
      */
     public enum IdType {
-        NA, Artist, Album, Playlist, Folder
+        NA
     }
 
     private static final String THEME = "selected_theme";
@@ -248,22 +248,17 @@ public class MyUtil {
 
     /**
      * Asks the user for permission; the answer reaches callback through
-     * onRequestPermissionsResult. May be called off the main thread: the request is then posted
-     * to it.
+     * onRequestPermissionsResult. The request is posted to the main thread, so it may be called
+     * from another.
      */
     public static void askForPermission(final Activity activity, final String permission, PermissionCallback callback) {
         sPermissionCallback = callback;
-        Runnable ask = new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 ActivityCompat.requestPermissions(activity, new String[]{permission}, PERMISSION_REQUEST_CODE);
             }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            ask.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(ask);
-        }
+        });
     }
 
     /**

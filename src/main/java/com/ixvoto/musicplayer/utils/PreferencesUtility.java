@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.ixvoto.musicplayer.MusicPlayer;
+
 /**
  * The app's settings, all kept in the app's default SharedPreferences file (the one MyUtil keeps
  * the theme in). Every getter reads the live value.
@@ -100,8 +102,12 @@ public class PreferencesUtility {
         return mPreferences.getInt(QUIT_TIME, 0);
     }
 
+    /**
+     * Stores the time and has the player count it from now; off (0) cancels a pending quit.
+     */
     public void setQuitTime(int minutes, boolean enabled) {
         mPreferences.edit().putInt(QUIT_TIME, enabled ? minutes : 0).apply();
+        MusicPlayer.setQuitTime(enabled ? minutes : 0);
     }
 
     /**

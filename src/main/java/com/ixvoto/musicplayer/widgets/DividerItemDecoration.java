@@ -6,32 +6,28 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Draws a divider below every row of a vertical list, or to the right of every item of a
- * horizontal one. The divider is the given drawable, or the theme's android:listDivider.
+ * Draws a divider below every row of a vertical list. The divider is the given drawable, or the
+ * theme's android:listDivider.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private final Drawable mDivider;
-    private final int mOrientation;
 
     /**
-     * @param orientation LinearLayoutManager.VERTICAL or LinearLayoutManager.HORIZONTAL
+     * @param orientation LinearLayoutManager.VERTICAL, the only orientation the lists use
      */
     public DividerItemDecoration(Context context, int orientation) {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         mDivider = a.getDrawable(0);
         a.recycle();
-        mOrientation = orientation;
     }
 
     public DividerItemDecoration(Context context, int orientation, int drawableResId) {
         mDivider = ContextCompat.getDrawable(context, drawableResId);
-        mOrientation = orientation;
     }
 
     @Override
@@ -39,39 +35,20 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (mDivider == null) {
             return;
         }
-        int childCount = parent.getChildCount();
-        if (mOrientation == LinearLayoutManager.VERTICAL) {
-            int left = parent.getPaddingLeft();
-            int right = parent.getWidth() - parent.getPaddingRight();
-            for (int i = 0; i < childCount; i++) {
-                View child = parent.getChildAt(i);
-                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
-                mDivider.setBounds(left, top, right, top + size(mDivider.getIntrinsicHeight()));
-                mDivider.draw(c);
-            }
-        } else {
-            int top = parent.getPaddingTop();
-            int bottom = parent.getHeight() - parent.getPaddingBottom();
-            for (int i = 0; i < childCount; i++) {
-                View child = parent.getChildAt(i);
-                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                int left = child.getRight() + params.rightMargin + Math.round(child.getTranslationX());
-                mDivider.setBounds(left, top, left + size(mDivider.getIntrinsicWidth()), bottom);
-                mDivider.draw(c);
-            }
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+            int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
+            mDivider.setBounds(left, top, right, top + size(mDivider.getIntrinsicHeight()));
+            mDivider.draw(c);
         }
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (mDivider == null) {
-            outRect.set(0, 0, 0, 0);
-        } else if (mOrientation == LinearLayoutManager.VERTICAL) {
-            outRect.set(0, 0, 0, size(mDivider.getIntrinsicHeight()));
-        } else {
-            outRect.set(0, 0, size(mDivider.getIntrinsicWidth()), 0);
-        }
+        outRect.set(0, 0, 0, mDivider == null ? 0 : size(mDivider.getIntrinsicHeight()));
     }
 
     /**

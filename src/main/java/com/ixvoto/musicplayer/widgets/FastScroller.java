@@ -124,22 +124,8 @@ public class FastScroller extends LinearLayout {
         }
         float proportion = Math.max(0f, Math.min(1f, y / height));
         int position = Math.max(0, Math.min(itemCount - 1, (int) (proportion * itemCount)));
-        if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
-        } else {
-            recyclerView.scrollToPosition(position);
-        }
-        if (adapter instanceof BubbleTextGetter) {
-            String text;
-            try {
-                text = ((BubbleTextGetter) adapter).getTextToShowInBubble(position);
-            } catch (RuntimeException e) {
-                // The song adapters read the bubble text from their song list, which is shorter
-                // than their rows (ad rows included); near the end the position lies past it.
-                text = "";
-            }
-            bubble.setText(text);
-        }
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        bubble.setText(((BubbleTextGetter) adapter).getTextToShowInBubble(position));
     }
 
     /**

@@ -32,11 +32,8 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String size = readAttribute(context, attrs, "adSize");
-        if ("BANNER".equals(size)) {
+        if ("BANNER".equals(readAttribute(context, attrs, "adSize"))) {
             adSize = AdSize.BANNER;
-        } else if (size != null) {
-            throw new IllegalArgumentException("Could not parse XML attribute \"adSize\": " + size);
         }
         adUnitId = readAttribute(context, attrs, "adUnitId");
     }
