@@ -104,8 +104,9 @@ public class MainFragment extends Fragment {
         // tab it names, or Songs when that tab is switched off.
         List<Class<?>> order = Arrays.<Class<?>>asList(SongsFragment.class, PlaylistFragment.class,
                 FolderFragment.class, ArtistFragment.class, AlbumFragment.class, QueueFragment.class);
+        int startPage = preferences.getStartPageIndex();
         for (int i = 0; i < fragments.size(); i++) {
-            if (order.indexOf(fragments.get(i).getClass()) == preferences.getStartPageIndex()) {
+            if (order.indexOf(fragments.get(i).getClass()) == startPage) {
                 viewPager.setCurrentItem(i);
             }
         }
