@@ -28,6 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -261,5 +262,21 @@ public class PlayerTest extends AppTestBase {
         idle(301000);
         assertFalse(MusicPlayer.isPlaying());
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Job 17: the details screen asks for the cover of its own song's album, not of the song that
+     * plays.
+     */
+    @Test
+    public void songDetailsLoadTheirOwnAlbumsCover() throws Exception {
+        play(0, 8);
+        Intent intent = new Intent(app, SongDetailActivity.class).putExtra("audioId", 10L);
+        Activity screen = Robolectric.buildActivity(SongDetailActivity.class, intent).setup().get();
+        Object request = screen.findViewById(R.id.img_song).getTag();  // Glide's request for the cover
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        assertEquals(MyUtil.getAlbumArtUri(AlbumLoader.getAlbums(app, "Winter Suite", 1).get(0).id).toString(),
+                model.get(request));
     }
 }

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -220,5 +221,16 @@ public class SettingsAndMoreTest extends AppTestBase {
             }
         }
         throw new AssertionError("no " + name + " in the theme popup");
+    }
+
+    /**
+     * Job 19 rule: Settings opened again shows its marker on the stored speed row.
+     */
+    @Test
+    public void settingsShowsTheStoredSpeed() {
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.linear_5).performClick();
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.speed5).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.speed3).getVisibility());
     }
 }

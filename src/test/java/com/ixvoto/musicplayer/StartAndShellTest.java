@@ -2,13 +2,17 @@ package com.ixvoto.musicplayer;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -30,6 +34,7 @@ import com.ixvoto.musicplayer.utils.MyUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -252,5 +257,46 @@ public class StartAndShellTest extends AppTestBase {
                 Thread.sleep(200);
             }
         }
+    }
+
+    /**
+     * Job 3 rule: an album opened without the goToNowPlaying extra (as a search result opens it)
+     * does not tell the album screen to go to Now Playing.
+     */
+    @Test
+    public void albumWithoutNowPlayingExtraIsNotSentThere() {
+        Fragment shown = container(startMain(intent("navigate_album").putExtra("album_id", 1L)));
+        assertFalse(shown.getArguments().getBoolean("goToNowPlaying", true));
+    }
+
+    /**
+     * Job 3: a VIEW intent of another app's content URI (a file manager sharing a file) plays the
+     * library song of that file name; a file the library lacks leaves the queue as it was.
+     */
+    @Test
+    public void viewIntentOfAnotherAppsContentUriPlaysTheLibrarySong() {
+        ShadowContentResolver.registerProviderInternal("com.example.files", new SharedFiles());
+        MusicPlayer.addToQueue(app, new long[]{1, 2, 3}, 0, MyUtil.IdType.NA);
+        startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.example.files/Download/note.mp3"))
+                .setClass(app, MainActivity.class));
+        assertArrayEquals(new long[]{1, 2, 3}, MusicPlayer.getQueue());
+        startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.example.files/Music/02%20Tidewater.mp3"))
+                .setClass(app, MainActivity.class));
+        waitUntil("playback", MusicPlayer::isPlaying);
+        assertEquals("Tidewater", MusicPlayer.getTrackName());
+    }
+
+    /** Another app's shared files: a content URI's display name is its last path segment. */
+    public static class SharedFiles extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "audio/mpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -7,11 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -51,7 +55,7 @@ import org.solovyev.android.checkout.Purchase;
 
 /**
  * Hosts the single fragment container and the quick controls bar. getInstance() returns whichever
- * instance last ran onCreate or onResume.
+ * instance last ran onCreate or onResume, or null once that one is destroyed.
  */
 public class MainActivity extends BaseActivity {
     private static MainActivity sMainActivity;
@@ -144,7 +148,7 @@ public class MainActivity extends BaseActivity {
                 fragment = AlbumDetailFragment.newInstance(albumID,false,null,true);
             }
             else
-                fragment = AlbumDetailFragment.newInstance(albumID,false,null,true);
+                fragment = AlbumDetailFragment.newInstance(albumID,false,null,false);
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit();
         }
@@ -280,9 +284,17 @@ public class MainActivity extends BaseActivity {
                 Handler handler  = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        MusicPlayer.clearQueue();
-                        MusicPlayer.openFile(getIntent().getData().getPath());
-                        MusicPlayer.playOrPause();
+                        String path = getIntent().getData().getPath();
+                        // Another app's content URI names no file: its file name finds the song in
+                        // the library, and the queue stays when the library has none.
+                        if (ContentResolver.SCHEME_CONTENT.equals(getIntent().getData().getScheme())
+                                && !MediaStore.AUTHORITY.equals(getIntent().getData().getAuthority()))
+                            path = libraryPath(getIntent().getData());
+                        if (path != null) {
+                            MusicPlayer.clearQueue();
+                            MusicPlayer.openFile(path);
+                            MusicPlayer.playOrPause();
+                        }
                         navigateNowplaying.run();
                     }
                 }, 0);
@@ -290,6 +302,27 @@ public class MainActivity extends BaseActivity {
     } catch (Exception ex) {
         ex.printStackTrace();
     }
+    }
+
+    /**
+     * The library path of the song that another app's content URI names by its file name, or null
+     * when the library holds no song of that name.
+     */
+    private String libraryPath(Uri uri) {
+        String path = null;
+        Cursor name = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (name != null && name.moveToFirst()) {
+            Cursor song = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Audio.Media.DATA}, MediaStore.Audio.Media.DISPLAY_NAME + " = ?",
+                    new String[]{name.getString(0)}, null);
+            if (song != null && song.moveToFirst())
+                path = song.getString(0);
+            if (song != null)
+                song.close();
+        }
+        if (name != null)
+            name.close();
+        return path;
     }
 
     /**
@@ -388,6 +421,12 @@ public class MainActivity extends BaseActivity {
         PreferencesUtility.getInstance(context).clearCache();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 bgReceiver);
+        // The statics let go of this closed instance and its views, unless a newer one holds them.
+        if (sMainActivity == this) {
+            sMainActivity = null;
+            fragment_container = null;
+            quickcontrols_container = null;
+        }
     }
 
     private void setBackgroundArt() {

@@ -45,7 +45,7 @@ public class NowPlayingActivity extends BaseActivity {
         }
 
 
-        // Static handle to the most recently created instance.
+        // Static handle to the most recently created instance, until it is destroyed.
         activity = this;
         context = this;
         try {
@@ -72,6 +72,16 @@ public class NowPlayingActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The statics let go of this closed instance and its views, unless a newer one holds them.
+        if (activity == this) {
+            activity = null;
+            container = null;
+        }
     }
 
 }

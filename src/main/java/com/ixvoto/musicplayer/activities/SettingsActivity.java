@@ -132,7 +132,8 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                     Intent i = new Intent(SettingsActivity.this, MainActivity.class);
                     if (MyUtil.isLollipop()) {
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        // Clearing the task takes a new task; both flags are kept.
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } else {
                         // Before Lollipop, this closes this activity and the ones below it in the
                         // same task before MainActivity is started.
@@ -319,6 +320,8 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         speed5 = (ImageView) findViewById(R.id.speed5);
         speed6 = (ImageView) findViewById(R.id.speed6);
         speed7 = (ImageView) findViewById(R.id.speed7);
+        // The marker starts on the stored speed row, 1 to 7.
+        setSpeedVisibility(new ImageView[]{speed1, speed2, speed3, speed4, speed5, speed6, speed7}[pref.getSpeed() - 1]);
 
         linear_1 = (LinearLayout) findViewById(R.id.linear_1);
         linear_2 = (LinearLayout) findViewById(R.id.linear_2);
@@ -645,7 +648,8 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
             Intent i = new Intent(this, MainActivity.class);
             if (MyUtil.isLollipop()) {
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // Clearing the task takes a new task; both flags are kept.
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else {
                 finishAffinity();
             }

@@ -152,75 +152,82 @@ public class SongDetailActivity extends AppCompatActivity {
 
         Cursor mediaCursor = MyUtil.getTrackInfo(audioId);
 
-        // An empty cursor leaves every detail field at its layout default.
-        if (mediaCursor.getCount() > 0) {
-            mediaCursor.moveToPosition(0);
+        // An empty cursor leaves every detail field at its layout default. The cursor is closed
+        // however the reading ends.
+        try {
+            if (mediaCursor.getCount() > 0) {
+                mediaCursor.moveToPosition(0);
 
-            String title = mediaCursor.getString(mediaCursor
-                    .getColumnIndex(android.provider.MediaStore.Audio.AudioColumns.TITLE));
+                String title = mediaCursor.getString(mediaCursor
+                        .getColumnIndex(android.provider.MediaStore.Audio.AudioColumns.TITLE));
 
-            String album = mediaCursor.getString(mediaCursor
-                    .getColumnIndex(android.provider.MediaStore.Audio.AudioColumns.ALBUM));
+                String album = mediaCursor.getString(mediaCursor
+                        .getColumnIndex(android.provider.MediaStore.Audio.AudioColumns.ALBUM));
 
-            String artist = mediaCursor.getString(mediaCursor
-                    .getColumnIndex(android.provider.MediaStore.Audio.AudioColumns.ARTIST));
+                String artist = mediaCursor.getString(mediaCursor
+                        .getColumnIndex(android.provider.MediaStore.Audio.AudioColumns.ARTIST));
 
-            long duration = mediaCursor.getLong(mediaCursor
-                    .getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
+                long duration = mediaCursor.getLong(mediaCursor
+                        .getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
 
-            // MediaStore gives the duration in milliseconds. Integer division turns it into whole
-            // seconds, e.g. 215900 ms becomes 215 s.
-            String str_duration = MyUtil.makeShortTimeString(context,duration/1000);
+                // MediaStore gives the duration in milliseconds. Integer division turns it into whole
+                // seconds, e.g. 215900 ms becomes 215 s.
+                String str_duration = MyUtil.makeShortTimeString(context,duration/1000);
 
-            txt_song_name.setText(title);
-            txt_album_name.setText(album);
-            txt_artist.setText(artist);
-            txt_duration.setText(str_duration);
+                txt_song_name.setText(title);
+                txt_album_name.setText(album);
+                txt_artist.setText(artist);
+                txt_duration.setText(str_duration);
 
-            // read genre and mime type from the file's metadata
-            android.media.MediaMetadataRetriever mr = new android.media.MediaMetadataRetriever();
-
-
-            // An id of 42 gives the external audio media URI with "/42" appended.
-            Uri trackUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId);
-
-            // This throws if the URI cannot be opened. The exception goes up to onCreate's catch,
-            // so format, genre, art, location and size then stay unset, while title, album, artist
-            // and duration are already shown.
-            mr.setDataSource(context, trackUri);
+                // read genre and mime type from the file's metadata
+                android.media.MediaMetadataRetriever mr = new android.media.MediaMetadataRetriever();
 
 
-            // extractMetadata returns null when the file has no such tag, and the field then shows
-            // empty.
-            String thisGenre = mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+                // An id of 42 gives the external audio media URI with "/42" appended.
+                Uri trackUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId);
 
-            String format= mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-            txt_format.setText(format);
-
-            // The art comes from the album of whatever MusicPlayer is currently playing, not from
-            // audioId. The placeholder is shown until the load completes.
-            Glide.with(context).load(MyUtil.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()).toString())
-                    .placeholder(R.drawable.default_ic)
-                    .into(img_song);
-
-            txt_genere_name.setText(thisGenre);
-
-            String location = mediaCursor.getString(mediaCursor
-                    .getColumnIndex(MediaStore.Audio.Media.DATA));
-
-            txt_location.setText(location);
-
-            final long MEGABYTE = 1024L * 1024L;
-
-            // The cast makes this a floating-point division, e.g. 3670016 bytes / 1048576 = 3.50
-            // MB.
-            Float size = Float.valueOf(mediaCursor.getLong(mediaCursor
-                    .getColumnIndex(MediaStore.Audio.Media.SIZE)) / (float) MEGABYTE);
-
-            // String.format uses the default locale, so the decimal separator can be a comma.
-            txt_size.setText(String.format("%.02f", size) + " MB");
+                // This throws if the URI cannot be opened. The exception goes up to onCreate's catch,
+                // so format, genre, art, location and size then stay unset, while title, album, artist
+                // and duration are already shown.
+                mr.setDataSource(context, trackUri);
 
 
+                // extractMetadata returns null when the file has no such tag, and the field then shows
+                // empty.
+                String thisGenre = mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+
+                String format= mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+                mr.release();
+                txt_format.setText(format);
+
+                // The art comes from the album of audioId. The placeholder is shown until the load
+                // completes.
+                Glide.with(context).load(MyUtil.getAlbumArtUri(mediaCursor.getLong(mediaCursor
+                        .getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))).toString())
+                        .placeholder(R.drawable.default_ic)
+                        .into(img_song);
+
+                txt_genere_name.setText(thisGenre);
+
+                String location = mediaCursor.getString(mediaCursor
+                        .getColumnIndex(MediaStore.Audio.Media.DATA));
+
+                txt_location.setText(location);
+
+                final long MEGABYTE = 1024L * 1024L;
+
+                // The cast makes this a floating-point division, e.g. 3670016 bytes / 1048576 = 3.50
+                // MB.
+                Float size = Float.valueOf(mediaCursor.getLong(mediaCursor
+                        .getColumnIndex(MediaStore.Audio.Media.SIZE)) / (float) MEGABYTE);
+
+                // String.format uses the default locale, so the decimal separator can be a comma.
+                txt_size.setText(String.format("%.02f", size) + " MB");
+
+
+            }
+        } finally {
+            mediaCursor.close();
         }
 
     }

@@ -66,7 +66,8 @@ public class MyUtil {
             MediaStore.Audio.Media.ARTIST,
             MediaStore.Audio.Media.DURATION,
             MediaStore.Audio.Media.DATA,
-            MediaStore.Audio.Media.SIZE
+            MediaStore.Audio.Media.SIZE,
+            MediaStore.Audio.Media.ALBUM_ID
     };
     /**
      * Ids per "_id IN (...)" statement, below SQLite's limit of 999 parameters.
@@ -289,8 +290,8 @@ public class MyUtil {
     }
 
     /**
-     * The media provider row of that song (title, album, artist, duration, path, size); empty
-     * when there is none.
+     * The media provider row of that song (title, album, artist, duration, path, size, album
+     * id); empty when there is none.
      */
     public static Cursor getTrackInfo(long audioId) {
         Cursor cursor = sContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

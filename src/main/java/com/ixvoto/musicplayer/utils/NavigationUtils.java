@@ -90,7 +90,8 @@ public class NavigationUtils {
         intent.putExtra("artist_id",artistId);
         intent.putExtra("goToNowPlaying","goToNowPlaying");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Clearing the task takes a new task, which a context that is no activity also needs.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
@@ -104,7 +105,8 @@ public class NavigationUtils {
         intent.putExtra("album_id",albumId);
         intent.putExtra("goToNowPlaying","goToNowPlaying");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Clearing the task takes a new task, which a context that is no activity also needs.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         context.startActivity(intent);
     }
