@@ -1,6 +1,7 @@
 package com.ixvoto.musicplayer;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.ixvoto.musicplayer.loders.PlaylistLoader;
 import com.ixvoto.musicplayer.loders.PlaylistSongLoader;
 import com.ixvoto.musicplayer.models.Playlist;
 import com.ixvoto.musicplayer.models.Song;
+import com.ixvoto.musicplayer.utils.MyUtil;
 import com.ixvoto.musicplayer.utils.NavigationUtils;
 
 import org.junit.Test;
@@ -288,5 +290,36 @@ public class DetailScreensTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * Job 12 for a user without ads: the folder has no ad row, and a tap on the first row plays
+     * the first song with every song of the folder queued.
+     */
+    @Test
+    public void folderWithoutAdsPlaysTheTappedFirstRow() throws Exception {
+        MainActivity activity = startMain();
+        MyUtil.isFreeAdd = true;
+        NavigationUtils.navigateToFolder(activity, "/storage/emulated/0/Music/Mira Solano");
+        idle(300);
+        RecyclerView list = list(waitForList(activity, FolderDetailFragment.class, R.id.recyclerview), R.id.recyclerview);
+        assertPlays(list, 0, "Intro (Glass)", 7, 8, 9);
+    }
+
+    /**
+     * Job 10, menu Refresh after a song left the album: the rows and a tap follow the songs now
+     * in it.
+     */
+    @Test
+    public void albumRefreshFollowsTheSongsNowInIt() {
+        MainActivity activity = startMain(new Intent(app, MainActivity.class)
+                .setAction("navigate_album").putExtra("album_id", 4L));
+        RecyclerView list = list(waitForList(activity, AlbumDetailFragment.class, R.id.recyclerview),
+                R.id.recyclerview);
+        app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id = 10", null);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        idle(300);
+        assertEquals(Arrays.asList("II. Frozen River", "III. Thaw"), titles(list, 0));
+        assertPlays(list, 0, "II. Frozen River", 11, 12);
     }
 }

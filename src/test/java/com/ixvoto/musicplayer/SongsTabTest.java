@@ -272,4 +272,32 @@ public class SongsTabTest extends AppTestBase {
         }
         HostStandIns.install(app);
     }
+
+    /**
+     * Job 4 search: the search key on the typed query keeps its results on screen.
+     */
+    @Test
+    public void searchSubmitKeepsTheResults() {
+        openSongs();
+        RecyclerView results = search("glass");
+        SearchView view = (SearchView) MainFragment.toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        view.setQuery("glass", true);
+        idle(300);
+        assertEquals(View.VISIBLE, results.getVisibility());
+    }
+
+    /**
+     * Job 4, menu Refresh after songs left the device: the rows change only when the main
+     * thread takes the new list, so a scroll before that does not run past the shorter list.
+     */
+    @Test
+    public void refreshChangesTheRowsOnTheMainThread() throws Exception {
+        openSongs();
+        app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id IN (6, 8)", null);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        Thread.sleep(1000); // the songs are read; the main thread has not run since
+        list.scrollBy(0, 10000);
+        idle(500);
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
 }

@@ -217,9 +217,8 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
     }
 
     /**
-     * Each byte is written in hex without a leading zero, so 0x0a becomes "a" and the result can
-     * be shorter than 32 characters. The string is encoded with the platform default charset.
-     * Returns "" if MD5 is unavailable.
+     * Each byte is written as two hex digits, so the result is 32 characters. The string is
+     * encoded with the platform default charset. Returns "" if MD5 is unavailable.
      */
     public String md5(String s) {
         String digest = "";
@@ -229,7 +228,7 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
             byte[] messageDigest = md.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++) {
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             }
             digest = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
@@ -635,17 +634,21 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
     }
 
     /**
-     * The adapter is detached first, then a fresh one is built on newly loaded songs. Unlike
-     * setUpAlbumSongs, this keeps the existing mRecyclerViewItems and does not apply the
-     * short-clip filter.
+     * The adapter is detached first, then a fresh one is built on newly loaded songs, with
+     * mRecyclerViewItems rebuilt from them and the short-clip filter applied as in
+     * setUpAlbumSongs. The divider the last load added is swapped for a new one, not stacked.
      */
     private void refreshAlbum() throws Exception {
         recyclerView.setAdapter(null);
-        List<Song> songList = null;
         songList = AlbumSongLoader.getSongsForAlbum(getActivity(), albumID);
+        mRecyclerViewItems = new ArrayList<>(songList);
         mAdapter = new AlbumSongsAdapter(getActivity(), songList, albumID, mRecyclerViewItems);
+        recyclerView.removeItemDecorationAt(recyclerView.getItemDecorationCount() - 1);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(mAdapter);
+        if (PreferencesUtility.getInstance(getActivity()).getShortCLipFilter()) {
+            onRemoveShortSongs();
+        }
         Toast.makeText(getContext(), "Album data updated", Toast.LENGTH_LONG).show();
     }
     //</editor-fold>

@@ -759,6 +759,8 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener,
                             mRecyclerViewItems = new ArrayList<>();
                             mRecyclerViewItems.addAll(songList);
                             mSongAdapter = new ArtistSongAdapter(getActivity(), songList, artistID, mRecyclerViewItems);
+                            // The list's divider is swapped for this one, not stacked on it.
+                            songsRecyclerview.removeItemDecorationAt(songsRecyclerview.getItemDecorationCount() - 1);
                             songsRecyclerview.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
                             songsRecyclerview.setAdapter(mSongAdapter);
                             // The delete button only appears in selection mode, so this toggle

@@ -231,7 +231,7 @@ public class FolderDetailFragment extends Fragment implements MusicStateListener
             byte[] messageDigest = algorithm.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++) {
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             }
             digest = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
@@ -584,11 +584,11 @@ public class FolderDetailFragment extends Fragment implements MusicStateListener
                 return true;
             }
 
-            // Every 10th item is an ad, so those positions keep id 0
+            // Ad rows (every 10th item while ads are shown) keep id 0
             public long[] getSongIds() throws Exception {
                 long[] ret = new long[mRecyclerViewItems.size()];
                 for (int i = 0; i < mRecyclerViewItems.size(); i++) {
-                    if (i % 10 != 0) {
+                    if (mRecyclerViewItems.get(i) instanceof Song) {
                         Song song = (Song) mRecyclerViewItems.get(i);
                         ret[i] = song.id;
                     }

@@ -255,9 +255,8 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
     }
 
     /**
-     * Returns the MD5 of s as lowercase hex, or "" if MD5 is unavailable. Bytes are read in the
-     * platform default charset. Each byte is written without a leading zero, so a byte 0x0A adds
-     * just "a" and the result can be shorter than 32 characters.
+     * Returns the MD5 of s as 32 lowercase hex characters, or "" if MD5 is unavailable. Bytes are
+     * read in the platform default charset.
      */
     public String md5(String s) {
 
@@ -279,7 +278,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
 
             for (int i = 0; i < md5hash.length; i++)
 
-                hexString.append(Integer.toHexString(0xFF & md5hash[i]));
+                hexString.append(String.format("%02x", 0xFF & md5hash[i]));
 
 
 
@@ -562,6 +561,8 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
      */
     private void setUpAndLoadNativeExpressAds ( ) throws Exception
     {
+        // The rows this load built; a later load may replace and refill the field meanwhile.
+        final List<Object> items = mRecyclerViewItems;
 
         recyclerView.post(new Runnable( )
         {
@@ -573,10 +574,10 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
                 // by 60 dp ad.
                 final float density = getResources().getDisplayMetrics().density;
                 // Set the ad size and ad unit ID for each Native Express ad in the items list.
-                for (int i = 0; i < mRecyclerViewItems.size(); i += 10)
+                for (int i = 0; i < items.size(); i += 10)
                 {
 
-                    Object item = mRecyclerViewItems.get(i);
+                    Object item = items.get(i);
                     AdView adView = (AdView) item;
 
                     // Only views with no size get one, so an AdView that is visited again keeps
@@ -588,7 +589,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
                         adView.setAdUnitId(getString(R.string.recycler_row_banner_ad));
                     }
 
-                    if (i + 10 > mRecyclerViewItems.size())
+                    if (i + 10 > items.size())
                     {
                         break;
                     }
@@ -1392,6 +1393,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
 
             } catch (Exception e)
             {
+                e.printStackTrace();
             }
             return "Executed";
         }
@@ -1558,7 +1560,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
 
         /**
          * Same steps as loadLastAdded. Only the second getRecentCursor() call feeds the list; the
-         * first result is just logged.
+         * first result is just logged and closed.
          */
         @Override
         protected String doInBackground ( String... params )
@@ -1574,6 +1576,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
                 } else
                 {
                     Log.i("Tag", "Tagss not null C object");
+                    c.close();
                 }
 
                 adapter_song_list = SongLoader.getSongsForCursor(TopTracksLoader.getRecentCursor());

@@ -464,22 +464,13 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
     private void reloadAdapter() throws Exception {
 
 
-        // Songs are loaded in the background and the adapter is told in onPostExecute, which runs
-        // on the main thread.
+        // Songs are loaded in the background; the rows are rebuilt and handed to the adapter in
+        // onPostExecute, which runs on the main thread.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
                     arraylist_songs = SongLoader.getAllSongs(getActivity());
-                    mRecyclerViewItems = new ArrayList<>();
-                    mRecyclerViewItems.addAll(arraylist_songs);
-                    if (!MyUtil.isFreeAdd) {
-                        addNativeExpressAds();
-                        setUpAndLoadNativeExpressAds();
-                    }
-                    if (mAdapter != null) {
-                        mAdapter.updateDataSet(mRecyclerViewItems);
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -489,7 +480,14 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             @Override
             protected void onPostExecute(Void aVoid) {
                 try {
+                    mRecyclerViewItems = new ArrayList<>();
+                    mRecyclerViewItems.addAll(arraylist_songs);
+                    if (!MyUtil.isFreeAdd) {
+                        addNativeExpressAds();
+                        setUpAndLoadNativeExpressAds();
+                    }
                     if (mAdapter != null) {
+                        mAdapter.updateDataSet(mRecyclerViewItems);
                         mAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -683,7 +681,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                onQueryTextChange(query);
+                // The typed text was searched as it changed; submitting it keeps those results.
+                if (!query.equals(queryString)) onQueryTextChange(query);
                 return true;
             }
 
