@@ -24,6 +24,7 @@ import com.ixvoto.musicplayer.fragments.PlaylistDetailFragment;
 import com.ixvoto.musicplayer.fragments.PlaylistFragment;
 import com.ixvoto.musicplayer.fragments.QueueFragment;
 import com.ixvoto.musicplayer.fragments.SongsFragment;
+import com.ixvoto.musicplayer.widgets.BubbleTextGetter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -248,5 +249,22 @@ public class LibraryTabsTest extends AppTestBase {
             c.moveToFirst();
             return c.getLong(0);
         }
+    }
+
+    /**
+     * Jobs 5 and 6, the bubble text the Artists and Albums tabs' adapters give (no fast scroller is
+     * laid over these tabs, so it is asked for directly): a row's own first letter, nothing on
+     * the ad row, and the last row's letter at the end.
+     */
+    @Test
+    public void artistAndAlbumBubbleTextIsTheRowsOwnLetter() {
+        openTab("Artists", ArtistFragment.class);
+        BubbleTextGetter bubble = (BubbleTextGetter) list.getAdapter();
+        assertEquals(Arrays.asList("", "M", "T"), Arrays.asList(bubble.getTextToShowInBubble(0),
+                bubble.getTextToShowInBubble(1), bubble.getTextToShowInBubble(3)));
+        openTab("Albums", AlbumFragment.class);
+        bubble = (BubbleTextGetter) list.getAdapter();
+        assertEquals(Arrays.asList("", "G", "W"), Arrays.asList(bubble.getTextToShowInBubble(0),
+                bubble.getTextToShowInBubble(1), bubble.getTextToShowInBubble(4)));
     }
 }

@@ -17,9 +17,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvoto.musicplayer.activities.MainActivity;
 import com.ixvoto.musicplayer.activities.NowPlayingActivity;
 import com.ixvoto.musicplayer.adapters.SongsListAdapter;
+import com.ixvoto.musicplayer.fragments.FolderDetailFragment;
 import com.ixvoto.musicplayer.fragments.MainFragment;
 import com.ixvoto.musicplayer.fragments.SongsFragment;
 import com.ixvoto.musicplayer.stubs.HostStandIns;
+import com.ixvoto.musicplayer.utils.NavigationUtils;
 import com.ixvoto.musicplayer.widgets.FastScroller;
 
 import org.junit.Test;
@@ -271,5 +273,61 @@ public class SongsTabTest extends AppTestBase {
             app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
         }
         HostStandIns.install(app);
+    }
+
+    /**
+     * Job 4, fast scroller over a song with an empty title: the bubble shows nothing for it.
+     */
+    @Test
+    public void fastScrollerBubbleOverAnUntitledSong() {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Audio.Media.TITLE, "");
+        v.put(MediaStore.Audio.Media.ARTIST, "Echo Artist");
+        v.put(MediaStore.Audio.Media.ALBUM, "Echo Album");
+        v.put(MediaStore.Audio.Media.DATA, "/storage/emulated/0/Music/Echo/untitled.mp3");
+        v.put(MediaStore.Audio.Media.DURATION, 200000);
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        HostStandIns.install(app);
+        openSongs();
+        assertEquals("", bubbleAt(1));
+        assertEquals("C", bubbleAt(2)); // Crossing at Dawn
+    }
+
+    /**
+     * Job 4 with a second song list: a folder screen emptied by a delete leaves the Songs tab's
+     * bubble letters as they were.
+     */
+    @Test
+    public void fastScrollerBubbleAfterAFolderIsEmptied() throws Exception {
+        openSongs();
+        NavigationUtils.navigateToFolder(activity, "/storage/emulated/0/Music/Classical");
+        idle(300);
+        FolderDetailFragment folder = waitForList(activity, FolderDetailFragment.class, R.id.recyclerview);
+        RecyclerView rows = list(folder, R.id.recyclerview);
+        longPress(rows, 1);
+        tap(rows, 2);
+        tap(rows, 3);
+        folder.getView().findViewById(R.id.linear_delete).performClick();
+        idle(300);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle(300);
+        activity.onBackPressed();
+        idle(300);
+        assertEquals("C", bubbleAt(1)); // Crossing at Dawn
+    }
+
+    /**
+     * Job 4 search: a song result tapped just before the results change (the query cleared)
+     * still plays.
+     */
+    @Test
+    public void searchSongTapPlaysItWhenTheResultsChangeRightAfter() {
+        openSongs();
+        RecyclerView results = search("glass");
+        String song = text(results, 1, R.id.txt_title);
+        holder(results, 1).performClick();
+        ((SearchView) MainFragment.toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("", false);
+        waitUntil("playback", MusicPlayer::isPlaying);
+        assertEquals(song, MusicPlayer.getTrackName());
     }
 }

@@ -189,10 +189,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public String getTextToShowInBubble(final int pos) {
         String text = "";
-        // Returns "" when arraylist is null or empty. Otherwise it returns the first character of
-        // the album title at pos.
-        if (arraylist != null && arraylist.size() != 0) {
-            final Album item = arraylist.get(pos);
+        // Returns "" when arraylist is null or empty or pos is an ad row. Otherwise it returns the
+        // first character of the album title at pos.
+        if (arraylist != null && arraylist.size() != 0 && mRecyclerViewItems.get(pos) instanceof Album) {
+            final Album item = (Album) mRecyclerViewItems.get(pos);
             text = Character.toString(item.title.charAt(0));
         }
         return text;

@@ -180,12 +180,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ((ArtistAdapter.ViewHolder) holder).albums.setText(MyUtil.makeCombinedString(mContext, albumNmber, songCount));
 
             // The artwork comes from the album of the artist's first song. An artist with no songs
-            // makes get(0) throw, and the catch below leaves the image, checkbox and shading of
-            // that row unset.
-            Song localItem_song = ArtistSongLoader.getSongsForArtist(mContext, localItem.id).get(0);
+            // gets the placeholder.
+            List<Song> artistSongs = ArtistSongLoader.getSongsForArtist(mContext, localItem.id);
 
             Glide.with(mContext)
-                    .load(MyUtil.getAlbumArtUri(localItem_song.albumId).toString())
+                    .load(artistSongs.isEmpty() ? null : MyUtil.getAlbumArtUri(artistSongs.get(0).albumId).toString())
                     .placeholder(R.drawable.default_ic_1)
                     .skipMemoryCache(true)
                     .into(((ArtistAdapter.ViewHolder) holder).artistImage);
@@ -248,9 +247,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public String getTextToShowInBubble(int pos) {
-        if (arraylist == null || arraylist.size() == 0)
+        // pos is a row of the mixed list, so an ad row shows nothing.
+        if (arraylist == null || arraylist.size() == 0 || !(mRecyclerViewItems.get(pos) instanceof Artist))
             return "";
-        return Character.toString(arraylist.get(pos).name.charAt(0));
+        return Character.toString(((Artist) mRecyclerViewItems.get(pos)).name.charAt(0));
     }
 
     /**

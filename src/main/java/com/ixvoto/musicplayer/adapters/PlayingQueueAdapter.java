@@ -132,8 +132,8 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public String getTextToShowInBubble(final int pos) {
-        // An empty queue shows no bubble text.
-        if (arraylist == null || arraylist.size() == 0)
+        // An empty queue or an untitled song shows no bubble text.
+        if (arraylist == null || arraylist.size() == 0 || arraylist.get(pos).title.isEmpty())
             return "";
 
         // Titles starting with a digit group under "#": "7 Days" gives "#" and "abc" gives "a",

@@ -150,7 +150,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                 // With auto playlists shown, the first three rows are last added, recently played and top tracks
                 switch (position) {
                     case 0:
-                        List<Song> lastAddedSongs = null;
+                        List<Song> lastAddedSongs = new ArrayList<>();
                         try {
                             lastAddedSongs = LastAddedLoader.getLastAddedSongs(MyApp.getAppContext());
                         } catch (Exception e) {
@@ -165,7 +165,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                         }
                         break;
                     case 1:
-                        List<Song> recentsongs = null;
+                        List<Song> recentsongs = new ArrayList<>();
                         try {
                             recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getRecentCursor(MyApp.getAppContext()));
                         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                         }
                         break;
                     case 2:
-                        List<Song> topsongs = null;
+                        List<Song> topsongs = new ArrayList<>();
                         try {
                             topsongs = SongLoader.getSongsForCursor(TopTracksLoader.getTopTrackCursor());
                         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                     // Rows past the three auto playlists are user playlists, loaded by their own
                     // id.
                     default:
-                        List<Song> playlistsongs = null;
+                        List<Song> playlistsongs = new ArrayList<>();
                         try {
                             playlistsongs = PlaylistSongLoader.getSongsInPlaylist(mContext, id);
                         } catch (Exception e) {
@@ -214,7 +214,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                         break;
                 }
             } else {
-                List<Song> playlistsongs = null;
+                List<Song> playlistsongs = new ArrayList<>();
                 try {
                     playlistsongs = PlaylistSongLoader.getSongsInPlaylist(mContext, id);
                 } catch (Exception e) {

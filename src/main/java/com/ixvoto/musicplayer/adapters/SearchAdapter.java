@@ -111,12 +111,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
                     Artist artist = (Artist) searchResults.get(position);
                     itemHolder.title.setText(artist.name);
                     // The artist's songs are loaded on the binding thread just to get one album
-                    // id. An artist with no songs throws at get(0), and the catch below skips
-                    // loading art for that row.
+                    // id. An artist with no songs gets the placeholder.
                     ArrayList<Song> songList = ArtistSongLoader.getSongsForArtist(mContext, artist.id);
                     Glide
                             .with(mContext)
-                            .load(MyUtil.getAlbumArtUri(songList.get(0).albumId).toString())
+                            .load(songList.isEmpty() ? null : MyUtil.getAlbumArtUri(songList.get(0).albumId).toString())
                             .placeholder(R.drawable.default_ic_1)
                             .skipMemoryCache(true)
                             .into(itemHolder.albumArt);
@@ -187,13 +186,14 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
                 case 0:
                     try {
                         Handler delay = new Handler();
-                        // Playback starts 100 ms after the tap. The adapter position is read when
-                        // the runnable runs, not at tap time.
+                        // Playback starts 100 ms after the tap. The song is read at tap time, so
+                        // results that change in between do not change it.
+                        final long id = ((Song) searchResults.get(getAdapterPosition())).id;
                         delay.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 long[] ret = new long[1];
-                                ret[0] = ((Song) searchResults.get(getAdapterPosition())).id;
+                                ret[0] = id;
                                 // The queue holds only the tapped song, and index 0 starts it.
                                 MusicPlayer.playAll(mContext, ret, 0, -1, MyUtil.IdType.NA, false);
 

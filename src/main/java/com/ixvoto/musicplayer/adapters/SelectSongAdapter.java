@@ -133,7 +133,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter<SelectSongAdapter.It
     @Override
     public String getTextToShowInBubble(int pos) {
         String temp = "";
-        if (arraylist == null || arraylist.size() == 0) {
+        if (arraylist == null || arraylist.size() == 0 || arraylist.get(pos).title.isEmpty()) {
             return temp;
         }
         Character ch = arraylist.get(pos).title.charAt(0);

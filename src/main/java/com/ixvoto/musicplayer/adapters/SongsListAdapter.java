@@ -32,10 +32,9 @@ import java.util.List;
 public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements BubbleTextGetter {
 
     /**
-     * Static, so it is shared by all instances, and each new adapter replaces it. While it is
-     * empty the bubble shows nothing.
+     * This adapter's own songs. While it is empty the bubble shows nothing.
      */
-    public static List<Song> arraylist;
+    private List<Song> arraylist;
     private Activity mContext; // hosting activity
     private boolean isPlaylist;
     private boolean isVisible;
@@ -51,7 +50,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean isAllChecked = false;
 
     public SongsListAdapter(Activity contex, List<Song> arraylist, boolean isPlaylistSong, boolean animate, String fragment_name, List<Song> songAdapterList, List<Object> recyclerViewItems) {
-        SongsListAdapter.arraylist = arraylist;
+        this.arraylist = arraylist;
         mContext = contex;
         isPlaylist = isPlaylistSong;
         this.fragment_name = fragment_name;
@@ -283,11 +282,12 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public String getTextToShowInBubble(int pos) {
         String c = "";
-        if (arraylist == null || arraylist.size() == 0 || !(mRecyclerViewItems.get(pos) instanceof Song)) {
+        if (arraylist == null || arraylist.size() == 0 || !(mRecyclerViewItems.get(pos) instanceof Song)
+                || ((Song) mRecyclerViewItems.get(pos)).title.isEmpty()) {
             return c;
         } else {
-            // pos is a row, so an ad row shows nothing. A title must be non-empty or charAt(0)
-            // throws. Any leading digit is shown as "#".
+            // pos is a row, so an ad row or an untitled song shows nothing. Any leading digit is
+            // shown as "#".
             Character ch = ((Song) mRecyclerViewItems.get(pos)).title.charAt(0);
             if (Character.isDigit(ch)) {
                 return "#";
@@ -365,7 +365,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (new_list.size() > 0) {
                     PlaylistDetailFragment.toolbar.setTitle(String.valueOf(new_list.size()) + " Selected");
                 } else {
-                    PlaylistDetailFragment.toolbar.setTitle(mContext.getResources().getString(R.string.app_name));
+                    PlaylistDetailFragment.toolbar.setTitle(PlaylistDetailFragment.playlist_name);
                 }
                 break;
 
