@@ -307,19 +307,23 @@ public class DetailScreensTest extends AppTestBase {
     }
 
     /**
-     * Job 10, menu Refresh after a song left the album: the rows and a tap follow the songs now
-     * in it.
+     * Job 10, menu Refresh after a song left the album, then Delete of a selected song: the rows
+     * and a tap follow the songs now in it.
      */
     @Test
-    public void albumRefreshFollowsTheSongsNowInIt() {
+    public void albumRefreshAndDeleteFollowTheSongsNowInIt() {
         MainActivity activity = startMain(new Intent(app, MainActivity.class)
                 .setAction("navigate_album").putExtra("album_id", 4L));
-        RecyclerView list = list(waitForList(activity, AlbumDetailFragment.class, R.id.recyclerview),
-                R.id.recyclerview);
+        AlbumDetailFragment album = waitForList(activity, AlbumDetailFragment.class, R.id.recyclerview);
         app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id = 10", null);
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         idle(300);
-        assertEquals(Arrays.asList("II. Frozen River", "III. Thaw"), titles(list, 0));
-        assertPlays(list, 0, "II. Frozen River", 11, 12);
+        assertEquals(Arrays.asList("II. Frozen River", "III. Thaw"), titles(list(album, R.id.recyclerview), 0));
+        assertPlays(list(album, R.id.recyclerview), 0, "II. Frozen River", 11, 12);
+        longPress(list(album, R.id.recyclerview), 0);
+        album.getView().findViewById(R.id.linear_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle(300);
+        assertEquals(Arrays.asList("III. Thaw"), titles(list(album, R.id.recyclerview), 0));
     }
 }

@@ -699,8 +699,8 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
     }
 
     /**
-     * On confirmation the tracks are deleted, selection mode is left (isSelect is true while the
-     * footer is showing) and the old scroll position is restored. Cancel only dismisses the
+     * On confirmation the tracks are deleted, the list is reloaded without them, selection mode is
+     * left (isSelect is true while the footer is showing) and the old scroll position is restored. Cancel only dismisses the
      * dialog.
      */
     public void showDeleteDialog1(final Context context, String name, final long[] list, final Activity activity) {
@@ -719,6 +719,7 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         try {
                             MyUtil.deleteTracks(context, list);
+                            refreshAlbum();
                             setCheckbox();
                             recyclerView.scrollToPosition(scrollPosition);
                         } catch (Exception e) {
