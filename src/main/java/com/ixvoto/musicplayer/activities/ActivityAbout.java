@@ -84,13 +84,13 @@ public class ActivityAbout extends AppCompatActivity {
             Bitmap sample = BitmapFactory.decodeResource(getResources(), R.drawable.splash_bg);
             // For the black theme, the background is built from the splash_bg bitmap through
             // MyUtil.test, not set directly.
-            Bitmap b = MyUtil.test(sample);
+            Bitmap b = MyUtil.darken(sample);
             BitmapDrawable ob = new BitmapDrawable(getResources(), b);
             findViewById(R.id.main_lay).setBackground(ob);
         }
         else if (MyUtil.getSelectedTheme().contains("blur")) {
 
-            findViewById(R.id.main_lay).setBackground(MyUtil.testGreen());
+            findViewById(R.id.main_lay).setBackground(MyUtil.blurredGreenBackground());
 
         }
         else if (MyUtil.getSelectedTheme().contains("basic")) {

@@ -65,13 +65,13 @@ public class InAppBillingActivity extends AppCompatActivity {
         if (MyUtil.getSelectedTheme().contains("black")) {
 
             Bitmap sample = BitmapFactory.decodeResource(getResources(), R.drawable.splash_bg);
-            Bitmap b = MyUtil.test(sample);
+            Bitmap b = MyUtil.darken(sample);
             BitmapDrawable ob = new BitmapDrawable(getResources(), b);
             findViewById(R.id.main_lay).setBackground(ob);
         }
         else if (MyUtil.getSelectedTheme().contains("blur")) {
 
-            findViewById(R.id.main_lay).setBackground(MyUtil.testGreen());
+            findViewById(R.id.main_lay).setBackground(MyUtil.blurredGreenBackground());
 
         }
         else if (MyUtil.getSelectedTheme().contains("basic")) {

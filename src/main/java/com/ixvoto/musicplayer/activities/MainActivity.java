@@ -243,15 +243,15 @@ public class MainActivity extends BaseActivity {
             init();
             MyUtil.init(this);
             if (MyUtil.getSelectedTheme().contains("black")) {
-                // The black theme draws splash_bg through MyUtil.test; blur uses MyUtil.testGreen.
+                // The black theme draws splash_bg through MyUtil.darken; blur uses MyUtil.blurredGreenBackground.
                 // Each theme also sets its own bar colour.
                 Bitmap sample = BitmapFactory.decodeResource(getResources(), R.drawable.splash_bg);
-                Bitmap sample2 = MyUtil.test(sample);
+                Bitmap sample2 = MyUtil.darken(sample);
                 BitmapDrawable draw = new BitmapDrawable(getResources(), sample2);
                 findViewById(R.id.main_lay).setBackground(draw);
                 quickcontrols_container.setBackgroundColor(getResources().getColor(R.color.colorPrimaryBlack));
             } else if (MyUtil.getSelectedTheme().contains("blur")) {
-                findViewById(R.id.main_lay).setBackground(MyUtil.testGreen());
+                findViewById(R.id.main_lay).setBackground(MyUtil.blurredGreenBackground());
                 quickcontrols_container.setBackgroundColor(getResources().getColor(R.color.colorPrimaryGreen));
             } else if (MyUtil.getSelectedTheme().contains("basic"))
             {
@@ -349,11 +349,11 @@ public class MainActivity extends BaseActivity {
         MyUtil.init(this);
          if (MyUtil.getSelectedTheme().contains("black")) {
             Bitmap sample = BitmapFactory.decodeResource(getResources(), R.drawable.splash_bg);
-           Bitmap sample2 = MyUtil.test(sample);
+           Bitmap sample2 = MyUtil.darken(sample);
             BitmapDrawable draw = new BitmapDrawable(getResources(), sample2);
             findViewById(R.id.main_lay).setBackground(draw);
        } else if (MyUtil.getSelectedTheme().contains("blur")) {
-           findViewById(R.id.main_lay).setBackground(MyUtil.testGreen());
+           findViewById(R.id.main_lay).setBackground(MyUtil.blurredGreenBackground());
        }
        else if (MyUtil.getSelectedTheme().contains("basic"))
        {

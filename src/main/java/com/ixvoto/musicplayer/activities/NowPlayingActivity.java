@@ -35,13 +35,13 @@ public class NowPlayingActivity extends BaseActivity {
         MyUtil.init(MyApp.getAppContext());
         if(MyUtil.getSelectedTheme().contains("black")) {
             Bitmap sample = BitmapFactory.decodeResource(getResources(), R.drawable.splash_bg);
-            Bitmap sample2 = MyUtil.test(sample);
+            Bitmap sample2 = MyUtil.darken(sample);
             BitmapDrawable draw = new BitmapDrawable(getResources(), sample2);
             findViewById(R.id.container).setBackground(draw);
         } else if (MyUtil.getSelectedTheme().contains("basic")) {
             findViewById(R.id.container).setBackgroundResource(R.drawable.splash_bg);
         } else if(MyUtil.getSelectedTheme().contains("blur")) {
-            findViewById(R.id.container).setBackground(MyUtil.testGreen());
+            findViewById(R.id.container).setBackground(MyUtil.blurredGreenBackground());
         }
 
 

@@ -78,7 +78,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         // contains() order as above, so the style and the colours always agree.
         if (MyUtil.getSelectedTheme().contains("black")) {
             Bitmap original = BitmapFactory.decodeResource(getResources(), R.drawable.splash_bg);
-            Bitmap blackbitmap = MyUtil.test(original);
+            Bitmap blackbitmap = MyUtil.darken(original);
             BitmapDrawable ob = new BitmapDrawable(getResources(), blackbitmap);
             findViewById(R.id.main_lay).setBackground(ob);
             findViewById(R.id.music_heading).setBackgroundColor(getResources().getColor(R.color.colorPrimaryBlack));
@@ -87,7 +87,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
             findViewById(R.id.short_clip_heading).setBackgroundColor(getResources().getColor(R.color.colorPrimaryBlack));
             findViewById(R.id.theme_heading).setBackgroundColor(getResources().getColor(R.color.colorPrimaryBlack));
         } else if (MyUtil.getSelectedTheme().contains("blur")) {
-            findViewById(R.id.main_lay).setBackground(MyUtil.testGreen());
+            findViewById(R.id.main_lay).setBackground(MyUtil.blurredGreenBackground());
             findViewById(R.id.music_heading).setBackgroundColor(getResources().getColor(R.color.colorPrimaryGreen));
             findViewById(R.id.auto_quit_heading).setBackgroundColor(getResources().getColor(R.color.colorPrimaryGreen));
             findViewById(R.id.music_speed_heading).setBackgroundColor(getResources().getColor(R.color.colorPrimaryGreen));

@@ -62,13 +62,13 @@ public class SplashActivity extends AppCompatActivity {
             //referance of image
             Bitmap sample = BitmapFactory.decodeResource(getResources(), R.drawable.splash_bg);
 
-            Bitmap b = MyUtil.test(sample);
+            Bitmap b = MyUtil.darken(sample);
 
             // load image by drawable
             BitmapDrawable ob = new BitmapDrawable(getResources(), b);
             findViewById(R.id.main_lay).setBackground(ob);
         } else if (MyUtil.getSelectedTheme().contains("blur")) {
-            findViewById(R.id.main_lay).setBackground(MyUtil.testGreen());
+            findViewById(R.id.main_lay).setBackground(MyUtil.blurredGreenBackground());
         } else if (MyUtil.getSelectedTheme().contains("basic")) {
             findViewById(R.id.main_lay).setBackgroundResource(R.drawable.splash_bg);
         }

@@ -187,7 +187,7 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener,
         } else if (MyUtil.getSelectedTheme().toLowerCase().equals("basic")) {
             linear_footer.setBackgroundResource(R.drawable.bg_footer);
         } else if (MyUtil.getSelectedTheme().toLowerCase().equals("black")) {
-            linear_footer.setBackground(MyUtil.testGreen());
+            linear_footer.setBackground(MyUtil.blurredGreenBackground());
         }
         linear_play = (LinearLayout) rootView.findViewById(R.id.linear_play);
         linear_share = (LinearLayout) rootView.findViewById(R.id.linear_share);

@@ -196,7 +196,7 @@ public class FolderDetailFragment extends Fragment implements MusicStateListener
         } else if (MyUtil.getSelectedTheme().toLowerCase().equals("basic")) {
             linear_footer.setBackgroundResource(R.drawable.bg_footer);
         } else if (MyUtil.getSelectedTheme().toLowerCase().equals("black")) {
-            linear_footer.setBackground(MyUtil.testGreen());
+            linear_footer.setBackground(MyUtil.blurredGreenBackground());
         }
 
         linear_play = (LinearLayout) rootView.findViewById(R.id.linear_play);

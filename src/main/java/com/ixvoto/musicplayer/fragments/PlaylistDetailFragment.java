@@ -364,7 +364,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
             linear_footer.setBackgroundResource(R.drawable.bg_footer);
         } else if (MyUtil.getSelectedTheme().toLowerCase().equals("black")) {
 
-            linear_footer.setBackground(MyUtil.testGreen());
+            linear_footer.setBackground(MyUtil.blurredGreenBackground());
         }
         linear_play = (LinearLayout) rootView.findViewById(R.id.linear_play);
         linear_share = (LinearLayout) rootView.findViewById(R.id.linear_share);

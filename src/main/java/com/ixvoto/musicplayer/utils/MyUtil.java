@@ -112,7 +112,7 @@ public class MyUtil {
     /**
      * The "black" theme background: a darkened copy of src.
      */
-    public static Bitmap test(Bitmap src) {
+    public static Bitmap darken(Bitmap src) {
         if (src == null) {
             return null;
         }
@@ -122,7 +122,7 @@ public class MyUtil {
     /**
      * The "blur" theme background: the splash_bg picture, blurred and tinted green.
      */
-    public static Drawable testGreen() {
+    public static Drawable blurredGreenBackground() {
         int green = ContextCompat.getColor(sContext, R.color.colorPrimaryGreen);
         Bitmap background = BitmapFactory.decodeResource(sContext.getResources(), R.drawable.splash_bg);
         if (background == null) {
