@@ -161,13 +161,13 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
         recyclerView.setEnabled(false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(
-                getContext(), 1, R.drawable.item_divider_white));
+                getContext(), LinearLayoutManager.VERTICAL, R.drawable.item_divider_white));
     }
 
     private void setUpRecyclerviewSearch() throws Exception {
         recyclerview_search.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerview_search.addItemDecoration(new DividerItemDecoration(
-                getContext(), 1, R.drawable.item_divider_white));
+                getContext(), LinearLayoutManager.VERTICAL, R.drawable.item_divider_white));
         adapter = new SearchAdapter(getActivity());
         recyclerview_search.setAdapter(adapter);
     }
