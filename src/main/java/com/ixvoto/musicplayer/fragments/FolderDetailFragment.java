@@ -457,7 +457,7 @@ public class FolderDetailFragment extends Fragment implements MusicStateListener
     }
 
     public ArrayList<Song> listOfSongs(Context context, String path) throws Exception {
-        String[] projection2 = {
+        String[] projection = {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.ARTIST_ID,
@@ -476,7 +476,7 @@ public class FolderDetailFragment extends Fragment implements MusicStateListener
         // in nested folders are included, and % or _ inside the folder path act as wildcards. A
         // null path becomes the text "%null%".
         String searchpath = "%" + path + "%";
-        Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection2,
+        Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                 MediaStore.Audio.Media.DATA + " like ? ", new String[]{searchpath}, null);
 
         ArrayList<Song> listOfSongs = new ArrayList<>();
