@@ -786,8 +786,7 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener,
 
     private void shareSelectedSongs() throws Exception {
 
-        long[] id;
-        id = getSelectedTracks();
+        long[] id = getSelectedTracks();
         if (id != null) {
             if (id.length > 0) {
                 // At most 20 songs may be shared at once, and exactly 20 is allowed. Above that,
