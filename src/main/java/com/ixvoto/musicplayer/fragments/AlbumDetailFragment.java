@@ -700,8 +700,8 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
 
     /**
      * On confirmation the tracks are deleted, the list is reloaded without them, selection mode is
-     * left (isSelect is true while the footer is showing) and the old scroll position is restored. Cancel only dismisses the
-     * dialog.
+     * left (isSelect is true while the footer is showing) and the old scroll position is restored.
+     * Cancel only dismisses the dialog.
      */
     public void showDeleteDialog1(final Context context, String name, final long[] list, final Activity activity) {
         new MaterialDialog.Builder(context)
