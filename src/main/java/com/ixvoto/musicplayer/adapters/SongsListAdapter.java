@@ -261,10 +261,9 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public long[] getSongIds() throws Exception {
         long[] ret = new long[mRecyclerViewItems.size()];
         for (int i = 0; i < mRecyclerViewItems.size(); i++) {
-            // Uses 10 directly, so it has to stay equal to ITEMS_PER_AD. Ad slots stay 0 in the
-            // result, which matches the item list in length: for 12 items, ret[0] and ret[10] are
-            // 0.
-            if (i % 10 != 0) {
+            // Ad slots stay 0 in the result, which matches the item list in length: for 12 items,
+            // ret[0] and ret[10] are 0.
+            if (i % ITEMS_PER_AD != 0) {
                 // Any non-Song at a non-ad index throws ClassCastException out of this method.
                 Song song = (Song) mRecyclerViewItems.get(i);
                 ret[i] = song.id;
