@@ -43,7 +43,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * taken earlier from selected() keeps its old contents.
      */
     private List<Integer> new_list = new ArrayList<>();
-    private Context context1;
+    private Context context;
 
     /**
      * Positions 0, 10, 20 and so on report AD_TYPE; 1 to 9 and 11 to 19 report CONTENT_TYPE.
@@ -58,7 +58,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             FragmentActivity activity,
             List<String> myList,
             List<String> mycountList, Context context) {
-        this.context1 = context;
+        this.context = context;
         this.myList = myList;
         this.mycountList = mycountList;
 
@@ -174,7 +174,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 ((ViewHolder) holder).chk_box.setChecked(true);
             }
-            MyUtil.init(context1);
+            MyUtil.init(context);
             if (MyUtil.getSelectedTheme().toLowerCase().contains("blur")) {
 
                 // Blur themes alternate by parity: positions 0, 2, 4 get #5b5b5b and 1, 3, 5 get
@@ -237,7 +237,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         itemHolder.txt_name.setText(myList.get(position));
 
         // A MediaStore query runs every time this row is bound.
-        ArrayList<Song> list = listOfSongs(context1, myList.get(position));
+        ArrayList<Song> list = listOfSongs(context, myList.get(position));
         // Only counts above one are plural: 0 gives "0 Song", 1 gives "1 Song", 2 gives "2 Songs".
         if (list.size() > 1) {
             itemHolder.txt_count.setText(String.valueOf(list.size()) + " Songs");
@@ -253,7 +253,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public ArrayList<Song> listOfSongs(Context context, String path) throws Exception {
         // Query external audio files whose data path contains the given folder path
 
-        final String[] projection2 = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
+        final String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.ALBUM,
                 MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TRACK,
                 MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DURATION,
@@ -263,7 +263,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final String searchpath = "%" + path + "%";
 
         Cursor c = context.getContentResolver().query(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection2,
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                 MediaStore.Audio.Media.DATA + " like ? ", new String[]{searchpath},
                 null);
         ArrayList<Song> listOfSongs = new ArrayList<>();
@@ -332,7 +332,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (visible) {
             MainFragment.toolbar.setTitle("0 Selected");
         } else {
-            MainFragment.toolbar.setTitle(context1.getResources().getString(R.string.app_name));
+            MainFragment.toolbar.setTitle(context.getResources().getString(R.string.app_name));
 
         }
 
@@ -393,7 +393,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (new_list.size() > 0) {
             MainFragment.toolbar.setTitle(String.valueOf(new_list.size()) + " Selected");
         } else {
-            MainFragment.toolbar.setTitle(context1.getResources().getString(R.string.app_name));
+            MainFragment.toolbar.setTitle(context.getResources().getString(R.string.app_name));
         }
         Log.i("toolbarTitle", "true");
     }
