@@ -298,13 +298,13 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * When visibleLayout is true, the row is always checked. When false, its state toggles. The
+     * When isLongPress is true, the row is always checked. When false, its state toggles. The
      * contains checks keep each id in new_list at most once.
      */
-    public void setSingleCheck(RecyclerView.ViewHolder viewHolder, int position, boolean visibleLayout) throws Exception {
+    public void setSingleCheck(RecyclerView.ViewHolder viewHolder, int position, boolean isLongPress) throws Exception {
         CheckBox chk_box = (CheckBox) viewHolder.itemView.findViewById(R.id.chk_box);
         Artist localItem = (Artist) mRecyclerViewItems.get(position);
-        if (visibleLayout) {
+        if (isLongPress) {
             chk_box.setChecked(true);
             if (!new_list.contains(localItem.id)) {
                 new_list.add(Long.valueOf(localItem.id));
