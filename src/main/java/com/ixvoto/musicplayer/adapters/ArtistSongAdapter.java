@@ -50,7 +50,7 @@ public class ArtistSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Every view type inflates the same song row layout.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_artist_song, viewGroup, false);
         return new ArtistSongAdapter.ViewHolder(v);
@@ -126,9 +126,8 @@ public class ArtistSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Glide bypasses its memory cache for this load, so each bind fetches the art again
             // from the disk cache or the source.
-            String uri = MyUtil.getAlbumArtUri(localItem.albumId).toString();
             Glide.with(mContext)
-                    .load(uri)
+                    .load(MyUtil.getAlbumArtUri(localItem.albumId).toString())
                     .placeholder(R.drawable.default_ic_1)
                     .skipMemoryCache(true)
                     .into(((ArtistSongAdapter.ViewHolder) holder).albumArt);
@@ -244,28 +243,28 @@ public class ArtistSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * When visibleLayout is true, the row is always checked. When false, its state toggles. Each
+     * When isLongPress is true, the row is always checked. When false, its state toggles. Each
      * id is stored at most once.
      */
-    public void setSingleCheck(RecyclerView.ViewHolder viewHolder, int position, boolean visibleLayout) throws Exception {
+    public void setSingleCheck(RecyclerView.ViewHolder viewHolder, int position, boolean isLongPress) throws Exception {
         // The holder arrives as the base type, so the checkbox is found through its item view.
         CheckBox chk_box = (CheckBox) viewHolder.itemView.findViewById(R.id.chk_box);
-        Song localItem_single = (Song) mRecyclerViewItems.get(position);
-        if (visibleLayout) {
+        Song localItem = (Song) mRecyclerViewItems.get(position);
+        if (isLongPress) {
             chk_box.setChecked(true);
-            if (!new_list.contains(localItem_single.id)) {
-                new_list.add(Long.valueOf(localItem_single.id));
+            if (!new_list.contains(localItem.id)) {
+                new_list.add(Long.valueOf(localItem.id));
             }
         } else {
             if (chk_box.isChecked()) {
                 chk_box.setChecked(false);
-                if (new_list.contains(localItem_single.id)) {
-                    new_list.remove(Long.valueOf(localItem_single.id));
+                if (new_list.contains(localItem.id)) {
+                    new_list.remove(Long.valueOf(localItem.id));
                 }
             } else {
                 chk_box.setChecked(true);
-                if (!new_list.contains(localItem_single.id)) {
-                    new_list.add(Long.valueOf(localItem_single.id));
+                if (!new_list.contains(localItem.id)) {
+                    new_list.add(Long.valueOf(localItem.id));
                 }
             }
         }
