@@ -52,8 +52,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_album_grid, null);
-        ItemHolder ih = new ItemHolder(itemView);
-        return ih;
+        return new ItemHolder(itemView);
     }
 
     @Override

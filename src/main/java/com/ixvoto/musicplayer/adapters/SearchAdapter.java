@@ -139,8 +139,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
 
     @Override
     public int getItemCount() {
-        int count = searchResults.size();
-        return count;
+        return searchResults.size();
     }
 
     /**

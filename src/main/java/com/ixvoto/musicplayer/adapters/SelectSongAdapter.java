@@ -41,8 +41,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter<SelectSongAdapter.It
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_select_song, null);
-        ItemHolder ih = new ItemHolder(itemView);
-        return ih;
+        return new ItemHolder(itemView);
     }
 
 
