@@ -288,8 +288,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
         Playlist localItem = arraylist.get(position);
         if (chk_box.isChecked()) {
             chk_box.setChecked(false);
-            // Long.valueOf makes this call remove(Object) by value. A bare long would widen to
-            // remove(int) and remove by index.
+            // Long.valueOf makes this call remove(Object), so the id is removed by value, not by
+            // index.
             if (new_list.contains(localItem.id))
                 new_list.remove(Long.valueOf(localItem.id));
 
