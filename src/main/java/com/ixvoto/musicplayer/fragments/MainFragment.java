@@ -260,7 +260,7 @@ public class MainFragment extends Fragment {
         }
 
         /**
-         * A tab on its own has no MainFragment, so its toolbar stands in for MainFragment.toolbar,
+         * A tab on its own has no MainFragment, so its toolbar takes the place of MainFragment.toolbar,
          * whose title the adapters set.
          */
         private void takeToolbar() {
