@@ -152,7 +152,7 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             mAdapter = new SongsListAdapter((AppCompatActivity) getActivity(), arraylist_songs, false, false, "SongsFragment", arraylist_songs,mRecyclerViewItems);
             recyclerView.setAdapter(mAdapter);
             if (getActivity() != null) {
-                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             }
         }
     }
@@ -277,12 +277,12 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
     private void setUpRecyclerviewSongs() throws Exception {
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1, R.drawable.item_divider_white));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, R.drawable.item_divider_white));
     }
 
     private void setUpRecyclerviewSearch() throws Exception {
         recyclerview_search.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerview_search.addItemDecoration(new DividerItemDecoration(getContext(), 1, R.drawable.item_divider_white));
+        recyclerview_search.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, R.drawable.item_divider_white));
         adapter = new SearchAdapter(getActivity());
         recyclerview_search.setAdapter(adapter);
     }
@@ -1125,7 +1125,7 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
         protected void onPostExecute(String result) {
             recyclerView.setAdapter(mAdapter);
             if (getActivity() != null) {
-                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             }
         }
 
