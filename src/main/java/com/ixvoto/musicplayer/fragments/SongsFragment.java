@@ -637,8 +637,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             mAdapter.notifyDataSetChanged();
             isSelect = false;
             linear_footer.setVisibility(View.GONE);
-            MainActivity.quickcontrols_container.setVisibility(android.view.View.VISIBLE);
-            QuickControlsFragment.topContainer.setVisibility(android.view.View.VISIBLE);
+            MainActivity.quickcontrols_container.setVisibility(View.VISIBLE);
+            QuickControlsFragment.topContainer.setVisibility(View.VISIBLE);
             MainFragment.isScrolllingAllowed = true;
             MainFragment.tabLayout.setAlpha(1f);
             setMenuItemVisibility(false);
@@ -850,8 +850,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             isSelect = true;
             linear_footer.setVisibility(View.VISIBLE);
             linear_footer.bringToFront();
-            MainActivity.quickcontrols_container.setVisibility(android.view.View.GONE);
-            QuickControlsFragment.topContainer.setVisibility(android.view.View.GONE);
+            MainActivity.quickcontrols_container.setVisibility(View.GONE);
+            QuickControlsFragment.topContainer.setVisibility(View.GONE);
             setMenuItemVisibility(true);
             MainFragment.isScrolllingAllowed = false;
             MainFragment.tabLayout.setAlpha(0.5f);
@@ -860,8 +860,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             mAdapter.notifyDataSetChanged();
             isSelect = false;
             linear_footer.setVisibility(View.GONE);
-            MainActivity.quickcontrols_container.setVisibility(android.view.View.VISIBLE);
-            QuickControlsFragment.topContainer.setVisibility(android.view.View.VISIBLE);
+            MainActivity.quickcontrols_container.setVisibility(View.VISIBLE);
+            QuickControlsFragment.topContainer.setVisibility(View.VISIBLE);
             setMenuItemVisibility(false);
             MainFragment.isScrolllingAllowed = true;
             MainFragment.toolbar.setTitle(getResources().getString(R.string.app_name));
@@ -878,8 +878,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             mAdapter.notifyDataSetChanged();
             isSelect = false;
             linear_footer.setVisibility(View.GONE);
-            MainActivity.quickcontrols_container.setVisibility(android.view.View.VISIBLE);
-            QuickControlsFragment.topContainer.setVisibility(android.view.View.VISIBLE);
+            MainActivity.quickcontrols_container.setVisibility(View.VISIBLE);
+            QuickControlsFragment.topContainer.setVisibility(View.VISIBLE);
             setMenuItemVisibility(false);
             MainFragment.isScrolllingAllowed = true;
             MainFragment.tabLayout.setAlpha(1f);
@@ -916,8 +916,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
         if (isVisibleToUser) {
             try {
                 if (MainActivity.quickcontrols_container.getVisibility() == View.GONE) {
-                    MainActivity.quickcontrols_container.setVisibility(android.view.View.VISIBLE);
-                    QuickControlsFragment.topContainer.setVisibility(android.view.View.VISIBLE);
+                    MainActivity.quickcontrols_container.setVisibility(View.VISIBLE);
+                    QuickControlsFragment.topContainer.setVisibility(View.VISIBLE);
                     linear_footer.setVisibility(View.GONE);
                     isSelect = false;
                     mAdapter.setChkBoxVisible(false);
@@ -955,8 +955,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
                     mAdapter.notifyDataSetChanged();
                     isSelect = false;
                     linear_footer.setVisibility(View.GONE);
-                    MainActivity.quickcontrols_container.setVisibility(android.view.View.VISIBLE);
-                    QuickControlsFragment.topContainer.setVisibility(android.view.View.VISIBLE);
+                    MainActivity.quickcontrols_container.setVisibility(View.VISIBLE);
+                    QuickControlsFragment.topContainer.setVisibility(View.VISIBLE);
                     setMenuItemVisibility(false);
                     MainFragment.isScrolllingAllowed = true;
                     MainFragment.tabLayout.setAlpha(1f);
