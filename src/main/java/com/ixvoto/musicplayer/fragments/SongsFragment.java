@@ -999,12 +999,12 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             ArrayList<Object> results = new ArrayList<>(27);
             try {
                 List<Song> songList = SongLoader.searchSongs(getActivity(), strings[0], 10);
-                List<Song> songList1 = Utility.removeDuplicates(songList);
+                List<Song> uniqueSongs = Utility.removeDuplicates(songList);
                 // Each non-empty group is preceded by a String header row, which the search
                 // adapter receives along with the items.
                 if (!songList.isEmpty()) {
                     results.add("Tracks");
-                    results.addAll(songList1);
+                    results.addAll(uniqueSongs);
                 }
 
                 if (isCancelled()) {
