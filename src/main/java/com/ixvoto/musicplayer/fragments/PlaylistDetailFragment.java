@@ -338,7 +338,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
     /**
      * Source id passed with IdType.NA to every MusicPlayer queue call in this fragment.
      */
-    private static final long UNIT_ID = -1L;
+    private static final long NO_SOURCE_ID = -1L;
 
     /**
      * MyUtil.init must run before getSelectedTheme. Theme names are compared in lowercase, and any
@@ -447,7 +447,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
             {
                 try
                 {
-                    MusicPlayer.playAll(mContext, getSongIds(), position, UNIT_ID, MyUtil.IdType.NA, false);
+                    MusicPlayer.playAll(mContext, getSongIds(), position, NO_SOURCE_ID, MyUtil.IdType.NA, false);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -806,7 +806,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
             if (id.length > 0)
             {
                 MusicPlayer.clearQueue();
-                MusicPlayer.addToQueue(mContext, id, UNIT_ID, MyUtil.IdType.NA);
+                MusicPlayer.addToQueue(mContext, id, NO_SOURCE_ID, MyUtil.IdType.NA);
                 MusicPlayer.playSongs();
             } else
             {
