@@ -1085,12 +1085,12 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
      */
     private void likeUs() throws Exception
     {
-        Uri uri1 = Uri.parse(Utility.getFacebookPageURL(getContext()));
-        Intent myAppLinkToMarket1 = new Intent(Intent.ACTION_VIEW, uri1);
+        Uri uri = Uri.parse(Utility.getFacebookPageURL(getContext()));
+        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
         try
         {
-            startActivity(myAppLinkToMarket1);
+            startActivity(myAppLinkToMarket);
         } catch (ActivityNotFoundException e)
         {
             e.printStackTrace();
