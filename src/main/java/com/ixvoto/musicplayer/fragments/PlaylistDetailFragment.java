@@ -539,7 +539,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
         // an ad view goes in at every tenth position
         for (int i = 0; i < mRecyclerViewItems.size(); i += 10)
         {
-            if (mRecyclerViewItems.size() - (i) == 0)
+            if (mRecyclerViewItems.size() - i == 0)
             {
                 continue;
             }
@@ -577,8 +577,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
                 for (int i = 0; i < items.size(); i += 10)
                 {
 
-                    Object item = items.get(i);
-                    AdView adView = (AdView) item;
+                    AdView adView = (AdView) items.get(i);
 
                     // Only views with no size get one, so an AdView that is visited again keeps
                     // its first size and unit id.
