@@ -338,7 +338,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
     /**
      * Source id passed with IdType.NA to every MusicPlayer queue call in this fragment.
      */
-    private static final long UNIT_ID = -1L;
+    private static final long NO_SOURCE_ID = -1L;
 
     /**
      * MyUtil.init must run before getSelectedTheme. Theme names are compared in lowercase, and any
@@ -447,7 +447,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
             {
                 try
                 {
-                    MusicPlayer.playAll(mContext, getSongIds(), position, UNIT_ID, MyUtil.IdType.NA, false);
+                    MusicPlayer.playAll(mContext, getSongIds(), position, NO_SOURCE_ID, MyUtil.IdType.NA, false);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -539,7 +539,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
         // an ad view goes in at every tenth position
         for (int i = 0; i < mRecyclerViewItems.size(); i += 10)
         {
-            if (mRecyclerViewItems.size() - (i) == 0)
+            if (mRecyclerViewItems.size() - i == 0)
             {
                 continue;
             }
@@ -577,8 +577,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
                 for (int i = 0; i < items.size(); i += 10)
                 {
 
-                    Object item = items.get(i);
-                    AdView adView = (AdView) item;
+                    AdView adView = (AdView) items.get(i);
 
                     // Only views with no size get one, so an AdView that is visited again keeps
                     // its first size and unit id.
@@ -806,7 +805,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
             if (id.length > 0)
             {
                 MusicPlayer.clearQueue();
-                MusicPlayer.addToQueue(mContext, id, UNIT_ID, MyUtil.IdType.NA);
+                MusicPlayer.addToQueue(mContext, id, NO_SOURCE_ID, MyUtil.IdType.NA);
                 MusicPlayer.playSongs();
             } else
             {
@@ -1085,12 +1084,12 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
      */
     private void likeUs() throws Exception
     {
-        Uri uri1 = Uri.parse(Utility.getFacebookPageURL(getContext()));
-        Intent myAppLinkToMarket1 = new Intent(Intent.ACTION_VIEW, uri1);
+        Uri uri = Uri.parse(Utility.getFacebookPageURL(getContext()));
+        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
         try
         {
-            startActivity(myAppLinkToMarket1);
+            startActivity(myAppLinkToMarket);
         } catch (ActivityNotFoundException e)
         {
             e.printStackTrace();

@@ -152,7 +152,7 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             mAdapter = new SongsListAdapter((AppCompatActivity) getActivity(), arraylist_songs, false, false, "SongsFragment", arraylist_songs,mRecyclerViewItems);
             recyclerView.setAdapter(mAdapter);
             if (getActivity() != null) {
-                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             }
         }
     }
@@ -277,12 +277,12 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
     private void setUpRecyclerviewSongs() throws Exception {
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1, R.drawable.item_divider_white));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, R.drawable.item_divider_white));
     }
 
     private void setUpRecyclerviewSearch() throws Exception {
         recyclerview_search.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerview_search.addItemDecoration(new DividerItemDecoration(getContext(), 1, R.drawable.item_divider_white));
+        recyclerview_search.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, R.drawable.item_divider_white));
         adapter = new SearchAdapter(getActivity());
         recyclerview_search.setAdapter(adapter);
     }
@@ -637,8 +637,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             mAdapter.notifyDataSetChanged();
             isSelect = false;
             linear_footer.setVisibility(View.GONE);
-            MainActivity.quickcontrols_container.setVisibility(android.view.View.VISIBLE);
-            QuickControlsFragment.topContainer.setVisibility(android.view.View.VISIBLE);
+            MainActivity.quickcontrols_container.setVisibility(View.VISIBLE);
+            QuickControlsFragment.topContainer.setVisibility(View.VISIBLE);
             MainFragment.isScrolllingAllowed = true;
             MainFragment.tabLayout.setAlpha(1f);
             setMenuItemVisibility(false);
@@ -850,8 +850,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             isSelect = true;
             linear_footer.setVisibility(View.VISIBLE);
             linear_footer.bringToFront();
-            MainActivity.quickcontrols_container.setVisibility(android.view.View.GONE);
-            QuickControlsFragment.topContainer.setVisibility(android.view.View.GONE);
+            MainActivity.quickcontrols_container.setVisibility(View.GONE);
+            QuickControlsFragment.topContainer.setVisibility(View.GONE);
             setMenuItemVisibility(true);
             MainFragment.isScrolllingAllowed = false;
             MainFragment.tabLayout.setAlpha(0.5f);
@@ -860,8 +860,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             mAdapter.notifyDataSetChanged();
             isSelect = false;
             linear_footer.setVisibility(View.GONE);
-            MainActivity.quickcontrols_container.setVisibility(android.view.View.VISIBLE);
-            QuickControlsFragment.topContainer.setVisibility(android.view.View.VISIBLE);
+            MainActivity.quickcontrols_container.setVisibility(View.VISIBLE);
+            QuickControlsFragment.topContainer.setVisibility(View.VISIBLE);
             setMenuItemVisibility(false);
             MainFragment.isScrolllingAllowed = true;
             MainFragment.toolbar.setTitle(getResources().getString(R.string.app_name));
@@ -878,8 +878,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             mAdapter.notifyDataSetChanged();
             isSelect = false;
             linear_footer.setVisibility(View.GONE);
-            MainActivity.quickcontrols_container.setVisibility(android.view.View.VISIBLE);
-            QuickControlsFragment.topContainer.setVisibility(android.view.View.VISIBLE);
+            MainActivity.quickcontrols_container.setVisibility(View.VISIBLE);
+            QuickControlsFragment.topContainer.setVisibility(View.VISIBLE);
             setMenuItemVisibility(false);
             MainFragment.isScrolllingAllowed = true;
             MainFragment.tabLayout.setAlpha(1f);
@@ -916,8 +916,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
         if (isVisibleToUser) {
             try {
                 if (MainActivity.quickcontrols_container.getVisibility() == View.GONE) {
-                    MainActivity.quickcontrols_container.setVisibility(android.view.View.VISIBLE);
-                    QuickControlsFragment.topContainer.setVisibility(android.view.View.VISIBLE);
+                    MainActivity.quickcontrols_container.setVisibility(View.VISIBLE);
+                    QuickControlsFragment.topContainer.setVisibility(View.VISIBLE);
                     linear_footer.setVisibility(View.GONE);
                     isSelect = false;
                     mAdapter.setChkBoxVisible(false);
@@ -955,8 +955,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
                     mAdapter.notifyDataSetChanged();
                     isSelect = false;
                     linear_footer.setVisibility(View.GONE);
-                    MainActivity.quickcontrols_container.setVisibility(android.view.View.VISIBLE);
-                    QuickControlsFragment.topContainer.setVisibility(android.view.View.VISIBLE);
+                    MainActivity.quickcontrols_container.setVisibility(View.VISIBLE);
+                    QuickControlsFragment.topContainer.setVisibility(View.VISIBLE);
                     setMenuItemVisibility(false);
                     MainFragment.isScrolllingAllowed = true;
                     MainFragment.tabLayout.setAlpha(1f);
@@ -999,12 +999,12 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             ArrayList<Object> results = new ArrayList<>(27);
             try {
                 List<Song> songList = SongLoader.searchSongs(getActivity(), strings[0], 10);
-                List<Song> songList1 = Utility.removeDuplicates(songList);
+                List<Song> uniqueSongs = Utility.removeDuplicates(songList);
                 // Each non-empty group is preceded by a String header row, which the search
                 // adapter receives along with the items.
                 if (!songList.isEmpty()) {
                     results.add("Tracks");
-                    results.addAll(songList1);
+                    results.addAll(uniqueSongs);
                 }
 
                 if (isCancelled()) {
@@ -1125,7 +1125,7 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
         protected void onPostExecute(String result) {
             recyclerView.setAdapter(mAdapter);
             if (getActivity() != null) {
-                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             }
         }
 
