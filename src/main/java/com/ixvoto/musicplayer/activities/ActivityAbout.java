@@ -83,7 +83,7 @@ public class ActivityAbout extends AppCompatActivity {
 
             Bitmap sample = BitmapFactory.decodeResource(getResources(), R.drawable.splash_bg);
             // For the black theme, the background is built from the splash_bg bitmap through
-            // MyUtil.test, not set directly.
+            // MyUtil.darken, not set directly.
             Bitmap b = MyUtil.darken(sample);
             BitmapDrawable ob = new BitmapDrawable(getResources(), b);
             findViewById(R.id.main_lay).setBackground(ob);
