@@ -107,8 +107,7 @@ public class MainActivity extends BaseActivity {
         public void run() {
             // The library is put in the container first, so returning from NowPlayingActivity
             // shows it rather than an empty container.
-            Runnable run = navigateLibrary;
-            run.run();
+            navigateLibrary.run();
             startActivity(new Intent(MainActivity.this,NowPlayingActivity.class));
         }
     };
@@ -440,22 +439,19 @@ public class MainActivity extends BaseActivity {
             try {
                 in = res.openInputStream(MyUtil.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()));
                 Bitmap artwork = BitmapFactory.decodeStream(in);
-                Bitmap bmp = null;
-                bmp = MyUtil.fastblur(artwork, (float) 1, 18);
+                Bitmap bmp = MyUtil.fastblur(artwork, 1, 18);
                 BitmapDrawable background = new BitmapDrawable(getResources(), bmp);
                 findViewById(R.id.main_lay).setBackground(background);
             } catch (FileNotFoundException exception) {
                 Log.e("File not found", "updateAlbumBg");
                 Bitmap artwork = MyUtil.getBitmapFromResource(200, 200);
-                Bitmap bmp = null;
-                bmp = MyUtil.fastblur(artwork, (float) 1, 18);
+                Bitmap bmp = MyUtil.fastblur(artwork, 1, 18);
                 BitmapDrawable background = new BitmapDrawable(getResources(), bmp);
                 findViewById(R.id.main_lay).setBackground(background);
-            } catch (IllegalStateException exception1) {
+            } catch (IllegalStateException exception) {
                 Log.e("Illegal state", "updateAlbumBg");
                 Bitmap artwork = MyUtil.getBitmapFromResource(200, 200);
-                Bitmap bmp = null;
-                bmp = MyUtil.fastblur(artwork, (float) 1, 18);
+                Bitmap bmp = MyUtil.fastblur(artwork, 1, 18);
                 BitmapDrawable background = new BitmapDrawable(getResources(), bmp);
                 findViewById(R.id.main_lay).setBackground(background);
             }
