@@ -245,8 +245,8 @@ public class MainActivity extends BaseActivity {
                 // The black theme draws splash_bg through MyUtil.darken; blur uses MyUtil.blurredGreenBackground.
                 // Each theme also sets its own bar colour.
                 Bitmap sample = BitmapFactory.decodeResource(getResources(), R.drawable.splash_bg);
-                Bitmap sample2 = MyUtil.darken(sample);
-                BitmapDrawable draw = new BitmapDrawable(getResources(), sample2);
+                Bitmap darkened = MyUtil.darken(sample);
+                BitmapDrawable draw = new BitmapDrawable(getResources(), darkened);
                 findViewById(R.id.main_lay).setBackground(draw);
                 quickcontrols_container.setBackgroundColor(getResources().getColor(R.color.colorPrimaryBlack));
             } else if (MyUtil.getSelectedTheme().contains("blur")) {
@@ -348,8 +348,8 @@ public class MainActivity extends BaseActivity {
         MyUtil.init(this);
          if (MyUtil.getSelectedTheme().contains("black")) {
             Bitmap sample = BitmapFactory.decodeResource(getResources(), R.drawable.splash_bg);
-           Bitmap sample2 = MyUtil.darken(sample);
-            BitmapDrawable draw = new BitmapDrawable(getResources(), sample2);
+           Bitmap darkened = MyUtil.darken(sample);
+            BitmapDrawable draw = new BitmapDrawable(getResources(), darkened);
             findViewById(R.id.main_lay).setBackground(draw);
        } else if (MyUtil.getSelectedTheme().contains("blur")) {
            findViewById(R.id.main_lay).setBackground(MyUtil.blurredGreenBackground());

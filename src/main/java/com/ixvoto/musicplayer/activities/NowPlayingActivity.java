@@ -35,8 +35,8 @@ public class NowPlayingActivity extends BaseActivity {
         MyUtil.init(MyApp.getAppContext());
         if(MyUtil.getSelectedTheme().contains("black")) {
             Bitmap sample = BitmapFactory.decodeResource(getResources(), R.drawable.splash_bg);
-            Bitmap sample2 = MyUtil.darken(sample);
-            BitmapDrawable draw = new BitmapDrawable(getResources(), sample2);
+            Bitmap darkened = MyUtil.darken(sample);
+            BitmapDrawable draw = new BitmapDrawable(getResources(), darkened);
             findViewById(R.id.container).setBackground(draw);
         } else if (MyUtil.getSelectedTheme().contains("basic")) {
             findViewById(R.id.container).setBackgroundResource(R.drawable.splash_bg);
