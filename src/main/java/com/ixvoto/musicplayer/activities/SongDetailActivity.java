@@ -116,7 +116,7 @@ public class SongDetailActivity extends AppCompatActivity {
 
 
 
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if(MyUtil.getSelectedTheme().toLowerCase().equals("blur")){
             toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimaryGreen));
         }
@@ -180,7 +180,7 @@ public class SongDetailActivity extends AppCompatActivity {
                 txt_duration.setText(str_duration);
 
                 // read genre and mime type from the file's metadata
-                android.media.MediaMetadataRetriever mr = new android.media.MediaMetadataRetriever();
+                MediaMetadataRetriever mr = new MediaMetadataRetriever();
 
 
                 // An id of 42 gives the external audio media URI with "/42" appended.
