@@ -46,7 +46,7 @@ public class MyApp extends MultiDexApplication {
 		try {
 			mInstance = this;
 
-		    ImageLoaderConfiguration localImageLoaderConfiguration = new ImageLoaderConfiguration.Builder(this).imageDownloader(new BaseImageDownloader(this) {
+		    ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this).imageDownloader(new BaseImageDownloader(this) {
 		      // Preferences are fetched once, when the downloader is built, but loadArtistImages()
 		      // is read again on every network request.
 		      PreferencesUtility prefs = PreferencesUtility.getInstance(MyApp.this);
@@ -59,7 +59,7 @@ public class MyApp extends MultiDexApplication {
 		        return super.getStreamFromNetwork(imageUri, extra);
 		      }
 		    }).build();
-		    ImageLoader.getInstance().init(localImageLoaderConfiguration);
+		    ImageLoader.getInstance().init(configuration);
 			MyUtil.init(this);
 		} catch (Exception e) {
 			e.printStackTrace();
