@@ -131,8 +131,8 @@ public class NavigationUtils {
             if (MyUtil.isLollipop())
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        }catch (Exception e1){
-            Log.i("Tag", "Tag exception is :" + e1.toString());
+        }catch (Exception e){
+            Log.i("Tag", "Tag exception is :" + e.toString());
         }
 
 
