@@ -107,8 +107,7 @@ public class MainActivity extends BaseActivity {
         public void run() {
             // The library is put in the container first, so returning from NowPlayingActivity
             // shows it rather than an empty container.
-            Runnable run = navigateLibrary;
-            run.run();
+            navigateLibrary.run();
             startActivity(new Intent(MainActivity.this,NowPlayingActivity.class));
         }
     };
@@ -246,8 +245,8 @@ public class MainActivity extends BaseActivity {
                 // The black theme draws splash_bg through MyUtil.darken; blur uses MyUtil.blurredGreenBackground.
                 // Each theme also sets its own bar colour.
                 Bitmap sample = BitmapFactory.decodeResource(getResources(), R.drawable.splash_bg);
-                Bitmap sample2 = MyUtil.darken(sample);
-                BitmapDrawable draw = new BitmapDrawable(getResources(), sample2);
+                Bitmap darkened = MyUtil.darken(sample);
+                BitmapDrawable draw = new BitmapDrawable(getResources(), darkened);
                 findViewById(R.id.main_lay).setBackground(draw);
                 quickcontrols_container.setBackgroundColor(getResources().getColor(R.color.colorPrimaryBlack));
             } else if (MyUtil.getSelectedTheme().contains("blur")) {
@@ -349,8 +348,8 @@ public class MainActivity extends BaseActivity {
         MyUtil.init(this);
          if (MyUtil.getSelectedTheme().contains("black")) {
             Bitmap sample = BitmapFactory.decodeResource(getResources(), R.drawable.splash_bg);
-           Bitmap sample2 = MyUtil.darken(sample);
-            BitmapDrawable draw = new BitmapDrawable(getResources(), sample2);
+           Bitmap darkened = MyUtil.darken(sample);
+            BitmapDrawable draw = new BitmapDrawable(getResources(), darkened);
             findViewById(R.id.main_lay).setBackground(draw);
        } else if (MyUtil.getSelectedTheme().contains("blur")) {
            findViewById(R.id.main_lay).setBackground(MyUtil.blurredGreenBackground());
@@ -440,22 +439,19 @@ public class MainActivity extends BaseActivity {
             try {
                 in = res.openInputStream(MyUtil.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()));
                 Bitmap artwork = BitmapFactory.decodeStream(in);
-                Bitmap bmp = null;
-                bmp = MyUtil.fastblur(artwork, (float) 1, 18);
+                Bitmap bmp = MyUtil.fastblur(artwork, 1, 18);
                 BitmapDrawable background = new BitmapDrawable(getResources(), bmp);
                 findViewById(R.id.main_lay).setBackground(background);
             } catch (FileNotFoundException exception) {
                 Log.e("File not found", "updateAlbumBg");
                 Bitmap artwork = MyUtil.getBitmapFromResource(200, 200);
-                Bitmap bmp = null;
-                bmp = MyUtil.fastblur(artwork, (float) 1, 18);
+                Bitmap bmp = MyUtil.fastblur(artwork, 1, 18);
                 BitmapDrawable background = new BitmapDrawable(getResources(), bmp);
                 findViewById(R.id.main_lay).setBackground(background);
-            } catch (IllegalStateException exception1) {
+            } catch (IllegalStateException exception) {
                 Log.e("Illegal state", "updateAlbumBg");
                 Bitmap artwork = MyUtil.getBitmapFromResource(200, 200);
-                Bitmap bmp = null;
-                bmp = MyUtil.fastblur(artwork, (float) 1, 18);
+                Bitmap bmp = MyUtil.fastblur(artwork, 1, 18);
                 BitmapDrawable background = new BitmapDrawable(getResources(), bmp);
                 findViewById(R.id.main_lay).setBackground(background);
             }
