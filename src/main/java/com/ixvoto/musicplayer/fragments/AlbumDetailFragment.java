@@ -691,7 +691,7 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
         if (deleteIds != null) {
             if (deleteIds.length > 0) {
                 scrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
-                showDeleteDialog1(getContext(), String.valueOf(deleteIds.length), deleteIds, getActivity());
+                showDeleteDialog(getContext(), String.valueOf(deleteIds.length), deleteIds, getActivity());
             } else {
                 Toast.makeText(getContext(), "Please select atleast one item", Toast.LENGTH_LONG).show();
             }
@@ -703,7 +703,7 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
      * left (isSelect is true while the footer is showing) and the old scroll position is restored.
      * Cancel only dismisses the dialog.
      */
-    public void showDeleteDialog1(final Context context, String name, final long[] list, final Activity activity) {
+    public void showDeleteDialog(final Context context, String name, final long[] list, final Activity activity) {
         new MaterialDialog.Builder(context)
                 .title("Delete song?")
                 .content("Are you sure you want to delete " + name + " songs?")

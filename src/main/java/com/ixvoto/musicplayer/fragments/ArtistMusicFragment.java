@@ -722,7 +722,7 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener,
                 // Saved before the dialog, because the list is rebuilt after the deletion.
                 scrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
                 offsetPosition = songsRecyclerview.computeVerticalScrollOffset();
-                showDeleteDialog1(getContext(), String.valueOf(deleteIds.length), deleteIds, getActivity());
+                showDeleteDialog(getContext(), String.valueOf(deleteIds.length), deleteIds, getActivity());
             } else {
                 Toast.makeText(getContext(), "Please select atleast one item", Toast.LENGTH_LONG).show();
             }
@@ -734,7 +734,7 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener,
      * name is the number of songs shown in the question, not a title. Only the positive button
      * deletes anything.
      */
-    public void showDeleteDialog1(final Context context, String name, final long[] list, Activity activity) {
+    public void showDeleteDialog(final Context context, String name, final long[] list, Activity activity) {
         new MaterialDialog.Builder(context)
                 .title("Delete song?")
                 .content("Are you sure you want to delete " + name + " songs?")

@@ -654,7 +654,7 @@ public class FolderDetailFragment extends Fragment implements MusicStateListener
                 // The first visible row is saved before the list is rebuilt, so the view can
                 // scroll back to it after the delete.
                 scrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
-                showDeleteDialog1(getContext(),
+                showDeleteDialog(getContext(),
                         String.valueOf(deleteIds.length), deleteIds, getActivity());
             } else {
                 Toast.makeText(getContext(), "Please select atleast one item", Toast.LENGTH_LONG).show();
@@ -662,7 +662,7 @@ public class FolderDetailFragment extends Fragment implements MusicStateListener
         }
     }
 
-    public void showDeleteDialog1(final Context context, String name, final long[] list, Activity activity) {
+    public void showDeleteDialog(final Context context, String name, final long[] list, Activity activity) {
         new MaterialDialog.Builder(context)
                 .title("Delete song?")
                 .content("Are you sure you want to delete " + name + " songs?")

@@ -533,7 +533,7 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             if (id.length > 0) {
                 // Save the scroll position
                 scrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
-                showDeleteDialog1(getContext(), String.valueOf(id.length), id, getActivity());
+                showDeleteDialog(getContext(), String.valueOf(id.length), id, getActivity());
             } else {
                 Toast.makeText(getContext(), "Please select atleast one item", Toast.LENGTH_LONG).show();
             }
@@ -1061,7 +1061,7 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
      * The str argument is the count shown in the message. Confirming deletes the tracks, reloads
      * the list, leaves selection mode and restores the saved scroll position.
      */
-    public void showDeleteDialog1(final Context context, String str, final long[] ids, final Activity activity) {
+    public void showDeleteDialog(final Context context, String str, final long[] ids, final Activity activity) {
 
         new MaterialDialog.Builder(context)
                 .title("Delete song?")
